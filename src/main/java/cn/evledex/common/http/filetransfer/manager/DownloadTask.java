@@ -1,0 +1,50 @@
+package cn.evledex.common.http.filetransfer.manager;
+
+import android.content.Context;
+
+import cn.evledex.common.http.filetransfer.FileTransferFactory;
+import cn.evledex.common.http.filetransfer.interfaces.IDownloadListener;
+import cn.evledex.common.http.filetransfer.interfaces.IFileTransferManager;
+import cn.evledex.common.http.values.Priority;
+
+/**
+ * Wraps one download. It registers proxyListener with the shared manager and keeps the returned
+ * id, so the forwarder can filter callbacks by it.
+ */
+final class DownloadTask
+{
+  private Context context = null;
+  private String url = null;
+  private String savePath = null;
+  private String fileName = null;
+  private int priority = Priority.normalPriority.getValue();
+  IDownloadListener listener = null;
+  /**
+   * Stays -1 until start() returns. The forwarder compares every callback id against this field.
+   */
+  int taskId = -1;
+  IFileTransferManager transferManager = null;
+  IDownloadListener proxyListener = new DownloadListenerForwarder(this);
+  final FileTransferManager manager;
+  
+  public DownloadTask(FileTransferManager paramFileTransferManager, Context paramContext, String paramString1, String paramString2, String paramString3, int paramInt, IDownloadListener paramIDownloadListener)
+  {
+    this.manager = paramFileTransferManager;
+    this.context = paramContext;
+    this.url = paramString1;
+    this.savePath = paramString2;
+    this.fileName = paramString3;
+    this.priority = paramInt;
+    this.listener = paramIDownloadListener;
+  }
+  
+  public final int start()
+  {
+    this.transferManager = FileTransferFactory.getFileTransferManager();
+    // The listener is registered before the download call. Any callback arriving before taskId is
+    // assigned is compared against -1 and dropped.
+    this.transferManager.addDownloadListener(this.proxyListener);
+    this.taskId = this.transferManager.download(this.context, this.url, this.savePath, this.fileName, this.priority);
+    return this.taskId;
+  }
+}

@@ -1,0 +1,144 @@
+package cn.evledex.common.http.filetransfer.manager;
+
+import android.content.Context;
+
+import cn.evledex.common.http.asynchttp.AsyncHttpRequest;
+import cn.evledex.common.http.asynchttp.DownloadRequestParams;
+import cn.evledex.common.http.asynchttp.UploadRequestParams;
+import cn.evledex.common.http.filetransfer.vo.RequestHolder;
+import cn.evledex.common.http.values.Priority;
+import cn.evledex.common.http.values.TransferType;
+
+/**
+ * One scheduled transfer. type selects a GET with download params or a POST with upload params.
+ * id, status and priority are read by the schedulers.
+ */
+public final class TransferTask
+{
+  private Context context = null;
+  
+  private int priority = Priority.normalPriority.getValue();
+  
+  private int type = 0;
+  
+  private int id = 0;
+  
+  private int status = 0;
+  
+  /**
+   * Must be set before execute(), which reads url and params from it. cancel() also reads it while
+   * no request exists.
+   */
+  private RequestHolder holder = null;
+  private AsyncHttpRequest request = null;
+  
+  public final void execute()
+  {
+    this.request = new AsyncHttpRequest();
+    // Every request gets the same fixed priority, whatever this task's priority field holds.
+    this.request.setPriority(2);
+    // If type is neither download nor upload, a request object is still created but nothing is
+    // sent.
+    if (this.type == TransferType.download.getValue())
+    {
+      DownloadRequestParams localDownloadRequestParams = this.holder.getDownloadParams();
+      AsyncHttpRequest localAsyncHttpRequest = this.request;
+      Context localContext = this.context;
+      localAsyncHttpRequest.getWithParams(this.holder.getUrl(), localDownloadRequestParams);
+    }
+    else if (this.type == TransferType.upload.getValue())
+    {
+      UploadRequestParams localUploadRequestParams = this.holder.getUploadParams();
+      AsyncHttpRequest localAsyncHttpRequest = this.request;
+      Context localContext = this.context;
+      localAsyncHttpRequest.postRequest(this.holder.getUrl(), localUploadRequestParams);
+    }
+  }
+  
+  /**
+   * With no request yet, the cancel goes through the response handler of the matching params. Any
+   * type other than download takes the upload branch.
+   */
+  public final void cancel()
+  {
+    TransferTask localTransferTask = this;
+    if (localTransferTask.request != null) {
+      localTransferTask.request.execute();
+    } else if (localTransferTask.type == TransferType.download.getValue()) {
+      localTransferTask.holder.getDownloadParams().getResponseHandler().sendCancelMessage();
+    } else {
+      localTransferTask.holder.getUploadParams().getResponseHandler().sendCancelMessage();
+    }
+  }
+  
+  private void cancelRequest()
+  {
+    if (this.request != null) {
+      this.request.execute();
+    } else if (this.type == TransferType.download.getValue()) {
+      this.holder.getDownloadParams().getResponseHandler().sendCancelMessage();
+    } else {
+      this.holder.getUploadParams().getResponseHandler().sendCancelMessage();
+    }
+  }
+  
+  private Context getContext()
+  {
+    return this.context;
+  }
+  
+  public final void setContext(Context paramContext)
+  {
+    this.context = paramContext;
+  }
+  
+  private int getType()
+  {
+    return this.type;
+  }
+  
+  public final void setType(int paramInt)
+  {
+    this.type = paramInt;
+  }
+  
+  public final int getId()
+  {
+    return this.id;
+  }
+  
+  public final void setId(int paramInt)
+  {
+    this.id = paramInt;
+  }
+  
+  public final int getStatus()
+  {
+    return this.status;
+  }
+  
+  public final void setStatus(int paramInt)
+  {
+    this.status = paramInt;
+  }
+  
+  private RequestHolder getHolder()
+  {
+    return this.holder;
+  }
+  
+  public final void setHolder(RequestHolder paramRequestHolder)
+  {
+    this.holder = paramRequestHolder;
+  }
+  
+  public final int getPriority()
+  {
+    return this.priority;
+  }
+  
+  public final void setPriority(int paramInt)
+  {
+    this.priority = paramInt;
+  }
+}

@@ -1,0 +1,50 @@
+package cn.evledex.common.http.filetransfer.manager;
+
+import android.content.Context;
+
+import cn.evledex.common.http.filetransfer.FileTransferFactory;
+import cn.evledex.common.http.filetransfer.interfaces.IFileTransferManager;
+import cn.evledex.common.http.filetransfer.interfaces.IUploadListener;
+import cn.evledex.common.http.values.Priority;
+
+/**
+ * Wraps one upload. It registers proxyListener with the shared manager and keeps the returned id
+ * for callback filtering.
+ */
+final class UploadTask
+{
+  private Context context = null;
+  private String url = null;
+  private String savePath = null;
+  private String fileName = null;
+  private int priority = Priority.normalPriority.getValue();
+  IUploadListener listener = null;
+  /**
+   * Stays -1 until start() returns. The forwarder compares every callback id against this field.
+   */
+  int taskId = -1;
+  IFileTransferManager transferManager = null;
+  IUploadListener proxyListener = new UploadListenerForwarder(this);
+  final FileTransferManager manager;
+  
+  public UploadTask(FileTransferManager paramFileTransferManager, Context paramContext, String paramString1, String paramString2, String paramString3, int paramInt, IUploadListener paramIUploadListener)
+  {
+    this.manager = paramFileTransferManager;
+    this.context = paramContext;
+    this.url = paramString1;
+    this.savePath = paramString2;
+    this.fileName = paramString3;
+    this.priority = paramInt;
+    this.listener = paramIUploadListener;
+  }
+  
+  public final int start()
+  {
+    this.transferManager = FileTransferFactory.getFileTransferManager();
+    // Registered before the transfer call. Callbacks arriving before taskId is assigned are
+    // compared against -1 and dropped.
+    this.transferManager.addUploadListener(this.proxyListener);
+    this.taskId = this.transferManager.download(this.context, this.url, this.savePath, this.fileName, this.priority);
+    return this.taskId;
+  }
+}
