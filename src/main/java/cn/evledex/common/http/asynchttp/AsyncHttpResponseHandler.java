@@ -40,6 +40,9 @@ public class AsyncHttpResponseHandler {
     }
     
     public void onStart() {
+    	if ( listener != null ) {
+    		listener.onStart();
+    	}
     }
     
     public void onFinish() {
@@ -142,10 +145,16 @@ public class AsyncHttpResponseHandler {
      * wherever the send methods are called, so setHandler must come first if they have to reach
      * another thread's looper.
      */
-    protected void sendMessage(Message msg) {
+    protected void sendMessage(final Message msg) {
     	//should be handler, else insure other callBacks is OnUIThread.
     	if ( handler != null ) {
-    		handler.sendMessage(msg);
+    		// Handled by this object on the Handler's Looper; a plain Handler would drop it.
+    		handler.post(new Runnable() {
+    			@Override
+    			public void run() {
+    				handleMessage(msg);
+    			}
+    		});
     	} else {
     		handleMessage(msg);
     	}

@@ -33,6 +33,13 @@ public class JsonHttpResponseHandler<M extends BaseResponse<M>> extends AsyncHtt
 		this.modelClass = modelClass;
 	}
 	
+	@Override
+	public void onStart() {
+		if(listener2 != null) {
+			listener2.onStart();
+		}
+	}
+
     public void onSuccess(int statusCode, Header[] headers, M response) {
     	onSuccess(statusCode, response);
     }

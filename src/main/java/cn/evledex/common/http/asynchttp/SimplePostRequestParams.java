@@ -2,7 +2,7 @@ package cn.evledex.common.http.asynchttp;
 
 import cn.evledex.common.http.utils.AsyncHttpLog;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.StringEntity;
@@ -32,7 +32,7 @@ public class SimplePostRequestParams extends RequestParams {
 		AsyncHttpLog.i(TAG, requestStr);
 		try {
 			return new StringEntity(requestStr, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		return null;

@@ -41,10 +41,16 @@ final class DownloadTask
   public final int start()
   {
     this.transferManager = FileTransferFactory.getFileTransferManager();
-    // The listener is registered before the download call. Any callback arriving before taskId is
-    // assigned is compared against -1 and dropped.
-    this.transferManager.addDownloadListener(this.proxyListener);
-    this.taskId = this.transferManager.download(this.context, this.url, this.savePath, this.fileName, this.priority);
+    // The manager hands every event on while holding its listener list, so with the list held
+    // until taskId is set, no event of this transfer reaches the forwarder before its id.
+    synchronized (this.manager)
+    {
+      synchronized (this.manager.downloadListeners)
+      {
+        this.transferManager.addDownloadListener(this.proxyListener);
+        this.taskId = this.transferManager.download(this.context, this.url, this.savePath, this.fileName, this.priority);
+      }
+    }
     return this.taskId;
   }
 }

@@ -7,7 +7,7 @@ import cn.evledex.common.http.asynchttp.DownloadHttpResponseHandler;
 import cn.evledex.common.http.asynchttp.DownloadRequestParams;
 import cn.evledex.common.http.asynchttp.UploadHttpResponseHandler;
 import cn.evledex.common.http.asynchttp.UploadRequestParams;
-import cn.evledex.common.http.exception.ExceptionCode;
+import cn.evledex.common.http.exception.ErrorCode;
 import cn.evledex.common.http.filetransfer.db.dao.FileTransferDao;
 import cn.evledex.common.http.filetransfer.db.dao.interfaces.IFileTransferDao;
 import cn.evledex.common.http.filetransfer.db.model.FileTransfer;
@@ -42,9 +42,9 @@ public class FileTransferManager implements IFileTransferManager {
 	/**文件传输dao*/
 	private IFileTransferDao fileTransferDao = null;
 	/**下载监听器*/
-	private List<IDownloadListener> downloadListeners = null;
+	List<IDownloadListener> downloadListeners = null;
 	/**上传监听器*/
-	private List<IUploadListener> uploadListeners = null;
+	List<IUploadListener> uploadListeners = null;
 	
 	/**传输数据库的物理路径*/
 	private String dbPath = null;
@@ -207,7 +207,7 @@ public class FileTransferManager implements IFileTransferManager {
 
 	@Override
 	public int upload(Context context, String url, String localFileDir, String fileName) {
-		return upload(context, url, FileIdUtils.fromUrl(url).toUpperCase(), localFileDir, fileName,Priority.normalPriority.getValue());
+		return upload(context, url, localFileDir, fileName, FileIdUtils.fromUrl(url).toUpperCase(),Priority.normalPriority.getValue());
 	}
 	
 	@Override
@@ -506,7 +506,7 @@ public class FileTransferManager implements IFileTransferManager {
 	
 	
 	@Override
-	public synchronized int upload(Context context, String url, String fileId, String localFileDir, String fileName, int priority){
+	public synchronized int upload(Context context, String url, String localFileDir, String fileName, String fileId, int priority){
 		AsyncHttpLog.e(TAG, "准备上传...");
 		initDbPath(context);
 		int transferId = -1;
@@ -515,7 +515,7 @@ public class FileTransferManager implements IFileTransferManager {
 		if(!upLoadFile.exists()){												//判断文件是否存在
 			synchronized(uploadListeners){
 				for(IUploadListener listener : uploadListeners){
-					listener.onUploadFail(-1, ExceptionCode.defaultExceptionCode.getCode(), "本地文件不存在!");
+					listener.onUploadFail(-1, ErrorCode.defaultExceptionCode.getCode(), "本地文件不存在!");
 				}
 			}
 			AsyncHttpLog.e(TAG, "本地文件不存在!");
@@ -536,7 +536,7 @@ public class FileTransferManager implements IFileTransferManager {
 		// and inserts a new one with zero sizes.
 		if(fileTransfer.getTransferStatus() == TransferStatus.success.getValue()){
 			removeUpload(transferId, null);
-			return upload(context, url, fileId, localFileDir, fileName ,priority);
+			return upload(context, url, localFileDir, fileName, fileId ,priority);
 		}
 		if(fileTransfer != null&&fileTransfer.getTransferedSize().longValue() == fileTransfer.getFileSize().longValue() && fileTransfer.getFileSize() != 0L){
 			updateTransferStatus(transferId, TransferStatus.success.getValue());
@@ -635,7 +635,7 @@ public class FileTransferManager implements IFileTransferManager {
 	
 	
 	@Override
-	public boolean isFileTransfering(int transferType,int transferId){
+	public boolean isFileTransfering(int transferId,int transferType){
 		if(transferType == TransferType.download.getValue()){
 			return isDownloading(transferId);
 		}else{
@@ -720,7 +720,7 @@ public class FileTransferManager implements IFileTransferManager {
 				removeUpload(transferId,null);
 				return -1;
 			}
-			return upload(context, fileTransfer.getUrl(), fileTransfer.getFileId(), fileTransfer.getLocalFileDir(), fileTransfer.getFileName(),Priority.normalPriority.getValue());
+			return upload(context, fileTransfer.getUrl(), fileTransfer.getLocalFileDir(), fileTransfer.getFileName(), fileTransfer.getFileId(),Priority.normalPriority.getValue());
 		}
 		return -1;
 	}

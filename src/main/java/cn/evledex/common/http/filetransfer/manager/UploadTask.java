@@ -41,10 +41,16 @@ final class UploadTask
   public final int start()
   {
     this.transferManager = FileTransferFactory.getFileTransferManager();
-    // Registered before the transfer call. Callbacks arriving before taskId is assigned are
-    // compared against -1 and dropped.
-    this.transferManager.addUploadListener(this.proxyListener);
-    this.taskId = this.transferManager.download(this.context, this.url, this.savePath, this.fileName, this.priority);
+    // The manager hands every event on while holding its listener list, so with the list held
+    // until taskId is set, no event of this transfer reaches the forwarder before its id.
+    synchronized (this.manager)
+    {
+      synchronized (this.manager.uploadListeners)
+      {
+        this.transferManager.addUploadListener(this.proxyListener);
+        this.taskId = this.transferManager.upload(this.context, this.url, this.savePath, this.fileName);
+      }
+    }
     return this.taskId;
   }
 }
