@@ -3,6 +3,8 @@ package cn.evledex.common.http.asynchttp;
 import cn.evledex.common.http.utils.AsyncHttpLog;
 
 import org.apache.http.HttpVersion;
+import org.apache.http.conn.params.ConnManagerParams;
+import org.apache.http.conn.params.ConnPerRouteBean;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -38,6 +40,11 @@ public class HttpClientManager {
 					AsyncHttpConstants.CONNECTION_TIMEOUT);
 			HttpConnectionParams.setConnectionTimeout(httpParams,
 					AsyncHttpConstants.CONNECTION_TIMEOUT);
+			// The connection pool's limits; a third request to one server would otherwise wait.
+			ConnManagerParams.setMaxTotalConnections(httpParams,
+					AsyncHttpConstants.MAX_TOTAL_CONNECTIONS);
+			ConnManagerParams.setMaxConnectionsPerRoute(httpParams,
+					new ConnPerRouteBean(AsyncHttpConstants.MAX_CONNECTIONS_PER_ROUTE));
 			HttpConnectionParams.setTcpNoDelay(httpParams, true);
 			HttpConnectionParams.setSocketBufferSize(httpParams,
 					AsyncHttpConstants.SOCKET_BUFFER_SIZE);

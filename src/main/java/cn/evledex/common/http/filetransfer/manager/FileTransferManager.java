@@ -164,8 +164,10 @@ public class FileTransferManager implements IFileTransferManager {
 		// the other scheduler is reported through onStopDownloaded.
 		TransferTask task = PriorityTransferScheduler.getTask(transferId);
 		if(task != null){
-			task.cancel();
+			// Marked cancelled before the cancel, so the pause that the stopped task reports last
+			// is the status that stays.
 			updateTransferStatus(transferId, TransferStatus.cancel.getValue());							//更新此次下载任务的传输状态为取消
+			task.cancel();
 			if(stopDownloadListener != null){
 				stopDownloadListener.onStopDownloadSuccess(transferId);
 			}
@@ -261,8 +263,10 @@ public class FileTransferManager implements IFileTransferManager {
 		// Only TransferScheduler is searched, which is where upload() submits.
 		TransferTask task = TransferScheduler.getTask(transferId);
 		if(task != null){
-			task.cancel();
+			// Marked cancelled before the cancel, so the pause that the stopped task reports last
+			// is the status that stays.
 			updateTransferStatus(transferId, TransferStatus.cancel.getValue());							//更新此次上传任务的传输状态为取消
+			task.cancel();
 			if(stopUploadListener != null){
 				stopUploadListener.onStopUploadSuccess(transferId);
 			}
@@ -469,7 +473,7 @@ public class FileTransferManager implements IFileTransferManager {
 		if(fileTransfer != null && fileTransfer.getTransferedSize().longValue() == fileTransfer.getFileSize().longValue() && fileTransfer.getFileSize() != 0L){//若下载已完成，则提示下载完成
 			updateTransferStatus(transferId, TransferStatus.success.getValue());
 			synchronized(downloadListeners){
-				for(IDownloadListener listener : downloadListeners){
+				for(IDownloadListener listener : new ArrayList<IDownloadListener>(downloadListeners)){
 					listener.onDownloadSuccess(transferId);								//通知监听器下载已完成
 				}
 			}
@@ -514,7 +518,7 @@ public class FileTransferManager implements IFileTransferManager {
 		// No record exists yet at this point, so listeners receive -1 as the id.
 		if(!upLoadFile.exists()){												//判断文件是否存在
 			synchronized(uploadListeners){
-				for(IUploadListener listener : uploadListeners){
+				for(IUploadListener listener : new ArrayList<IUploadListener>(uploadListeners)){
 					listener.onUploadFail(-1, ErrorCode.defaultExceptionCode.getCode(), "本地文件不存在!");
 				}
 			}
@@ -541,7 +545,7 @@ public class FileTransferManager implements IFileTransferManager {
 		if(fileTransfer != null&&fileTransfer.getTransferedSize().longValue() == fileTransfer.getFileSize().longValue() && fileTransfer.getFileSize() != 0L){
 			updateTransferStatus(transferId, TransferStatus.success.getValue());
 			synchronized(uploadListeners){
-				for(IUploadListener listener : uploadListeners){
+				for(IUploadListener listener : new ArrayList<IUploadListener>(uploadListeners)){
 					listener.onUploadSuccess(transferId);
 				}
 			}
