@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cn.evledex.common.http.asynchttp.AsyncHttpUtil;
+import cn.evledex.common.http.exception.ErrorCode;
 import cn.evledex.common.http.filetransfer.FileTransferFactory;
 import cn.evledex.common.http.filetransfer.db.model.FileTransfer;
 import cn.evledex.common.http.filetransfer.interfaces.IDownloadListener;
@@ -163,7 +164,7 @@ public class TransfersTest extends ServerTestBase {
 	}
 
 	@Test
-	public void managedDownloadKeepsOneRecordPerFileAndEndsA404AsFileNotExist() throws Exception {
+	public void managedDownloadKeepsOneRecordPerFileAndEndsA404OrAnUnknownLength() throws Exception {
 		byte[] data = serve("managed.bin", 40000);
 		manager.addDownloadListener(events);
 		int id = manager.download(context, url("/files/managed.bin"), dir.getPath(), "managed.bin");
@@ -175,6 +176,10 @@ public class TransfersTest extends ServerTestBase {
 		int missing = manager.download(context, url("/files/gone.bin"), dir.getPath(), "gone.bin", NORMAL);
 		assertEquals("success " + missing, events.next("success", "fail"));
 		waitFor("the record of the missing file to go", () -> manager.findTransferInfoById(missing) == null);
+
+		int unknownLength = manager.download(context, url("/gzip-echo"), dir.getPath(), "echo.json", NORMAL);
+		assertTrue(events.next("success " + unknownLength, "fail " + unknownLength)
+				.startsWith("fail " + unknownLength + " " + ErrorCode.invalidDownloadLength.getCode()));
 
 		manager.removeDownloadListener(events);
 		TransferEvents other = new TransferEvents();
