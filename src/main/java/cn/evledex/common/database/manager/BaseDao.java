@@ -82,9 +82,9 @@ public abstract class BaseDao<T, ID> implements IBaseDao<T, ID> {
 						continue;
 					}
 					Class<?> type = field.getType();
-					if (type == Integer.class || type == int.class) {
+					if (type == Integer.class) {
 						field.set(entity, cursor.getInt(index));
-					} else if (type == Long.class || type == long.class) {
+					} else if (type == Long.class) {
 						field.set(entity, cursor.getLong(index));
 					} else {
 						field.set(entity, cursor.getString(index));
