@@ -30,7 +30,9 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -384,6 +386,18 @@ public class TransfersTest extends ServerTestBase {
 	public void allTransfersArePausedStoppedCancelledAndRetriedAtOnce() throws Exception {
 		manager.addDownloadListener(events);
 		manager.addUploadListener(events);
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.setExecutor(Executors.newCachedThreadPool());
+		slow.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 800000);
+			for (int sent = 0; sent < 800000; sent += 10000) {
+				exchange.getResponseBody().write(new byte[10000]);
+				exchange.getResponseBody().flush();
+				LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(50));
+			}
+			exchange.close();
+		});
+		slow.start();
 		try (RawServer silent = new RawServer(false)) {
 			int first = manager.download(context, silent.url("/a"), dir.getPath(), "a.bin", NORMAL);
 			int second = manager.download(context, silent.url("/b"), dir.getPath(), "b.bin", NORMAL);
@@ -394,9 +408,26 @@ public class TransfersTest extends ServerTestBase {
 			manager.pauseAllTransferTask(context, DOWNLOAD);
 			waitFor("downloads to pause", () -> !manager.isFileTransfering(first, DOWNLOAD) && !manager.isFileTransfering(second, DOWNLOAD));
 			assertTrue(manager.isFileTransfering(upload, UPLOAD));
+			String slowUrl = "http://127.0.0.1:" + slow.getAddress().getPort() + "/";
+			// two normal and three max-priority downloads, each receiving its body when all stop
+			int[] receiving = new int[5];
+			for (int i = 0; i < receiving.length; i++) {
+				int priority = i < 2 ? NORMAL : Priority.maxPriority.getValue();
+				receiving[i] = manager.download(context, slowUrl + i, dir.getPath(), "slow" + i + ".bin", priority);
+				events.progressAfter(receiving[i]);
+			}
 			manager.stopAllTransferTask();
 			waitFor("the upload to stop", () -> !manager.isFileTransfering(upload, UPLOAD));
-			waitFor("paused records", () -> status(first) == TransferStatus.pause.getValue() && status(upload) == TransferStatus.pause.getValue());
+			for (String event = events.poll(500); event != null; event = events.poll(500)) {
+				assertFalse(event, event.startsWith("fail"));
+			}
+			assertEquals(TransferStatus.pause.getValue(), status(first));
+			assertEquals(TransferStatus.pause.getValue(), status(upload));
+			for (int id : receiving) {
+				assertEquals(TransferStatus.pause.getValue(), status(id));
+			}
+		} finally {
+			slow.stop(0);
 		}
 		manager.cancelAllTransferTask(context, DOWNLOAD);
 		manager.cancelAllTransferTask(context, UPLOAD);

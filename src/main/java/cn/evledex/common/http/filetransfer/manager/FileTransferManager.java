@@ -364,7 +364,8 @@ public class FileTransferManager implements IFileTransferManager {
 
 	@Override
 	public void stopAllTransferTask(){
-		PriorityTransferScheduler.cancelAll();
+		// marks the downloads cancelled before cancelling them, so an aborted one reports a pause
+		pauseAllTransferTask(null, TransferType.download.getValue());
 		TransferScheduler.cancelAll();
 	}
 	
