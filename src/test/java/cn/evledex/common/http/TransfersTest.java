@@ -29,8 +29,11 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
 
@@ -343,6 +346,52 @@ public class TransfersTest extends ServerTestBase {
 		assertEquals("redone " + id, events.next("redone", "redo-failed"));
 		assertEquals("success " + id, events.next("success", "fail"));
 		assertArrayEquals(data, Files.readAllBytes(serverFile("big-up.bin").toPath()));
+	}
+
+	@Test
+	public void reUploadAndReDownloadFromTheFailCallbackSendTheTransferAgain() throws Exception {
+		final Semaphore uploads = new Semaphore(0);
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			uploads.release();
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		failing.start();
+		// each transfer is tried again once, from inside its first onUploadFail or onDownloadFail
+		TransferEvents retrying = new TransferEvents() {
+			final Set<Integer> retried = ConcurrentHashMap.newKeySet();
+			public void onUploadFail(int id, int errorCode, String errorMsg) {
+				super.onUploadFail(id, errorCode, errorMsg);
+				if (retried.add(id)) {
+					manager.reUpload(context, id, null);
+				}
+			}
+			public void onDownloadFail(int id, int errorCode, String errorMsg) {
+				super.onDownloadFail(id, errorCode, errorMsg);
+				if (retried.add(id)) {
+					manager.reDownload(context, id, null);
+				}
+			}
+		};
+		manager.addUploadListener(retrying);
+		manager.addDownloadListener(retrying);
+		try (RawServer closing = new RawServer(true)) {
+			write(new File(dir, "again.bin"), randomBytes(1000));
+			int upload = manager.upload(context, "http://127.0.0.1:" + failing.getAddress().getPort() + "/", dir.getPath(), "again.bin");
+			assertTrue("a second upload", uploads.tryAcquire(2, TIMEOUT, TimeUnit.SECONDS));
+			retrying.next("fail " + upload + " ");
+			retrying.next("fail " + upload + " ");
+
+			int download = manager.download(context, closing.url("/gone"), dir.getPath(), "gone.bin");
+			retrying.next("fail " + download + " ");
+			retrying.next("fail " + download + " ");
+		} finally {
+			manager.removeUploadListener(retrying);
+			manager.removeDownloadListener(retrying);
+			failing.stop(0);
+		}
 	}
 
 	@Test

@@ -185,6 +185,7 @@ public class DownloadHttpResponseHandler extends BinaryHttpResponseHandler {
 	public void onFailure(int statuCode, String errorMsg, Throwable throwable) {
 		AsyncHttpLog.e(TAG, "下载失败[" + transferId + "]!!!!!");
 		FileTransfer task = getFileTransferInfo();
+		onTransferFinish();
 		if(task != null && task.getTransferStatus() == TransferStatus.success.getValue()){
 		} else if (task == null || task.getTransferStatus() == TransferStatus.cancel.getValue() || task.getTransferStatus() == TransferStatus.pause.getValue()) {
 			if (listeners != null) {
@@ -204,7 +205,6 @@ public class DownloadHttpResponseHandler extends BinaryHttpResponseHandler {
 				}
 			}
 		}
-		onTransferFinish();
 	}
 	
 	@Override
@@ -233,6 +233,7 @@ public class DownloadHttpResponseHandler extends BinaryHttpResponseHandler {
 	@Override
 	protected void onTransferPause() {
 		AsyncHttpLog.e(TAG, "停止下载[" + transferId + "]!!!!!");
+		onTransferFinish();
 		FileTransfer task;
 		// A download already marked success is never turned back to paused.
 		if((task = getFileTransferInfo()) != null && task.getTransferStatus() != TransferStatus.success.getValue()){
@@ -245,7 +246,6 @@ public class DownloadHttpResponseHandler extends BinaryHttpResponseHandler {
 				}
 			}
 		}
-		onTransferFinish();
 	}
 
 	@Override

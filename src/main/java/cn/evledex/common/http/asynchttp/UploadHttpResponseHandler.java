@@ -36,6 +36,7 @@ public class UploadHttpResponseHandler extends BinaryHttpResponseHandler {
 	public void onFailure(int statuCode, String errorMsg, Throwable throwable) {
 		AsyncHttpLog.e(TAG, "上传失败[" + transferId + "]!!!!!");
 		FileTransfer task = getFileTransferInfo();
+		onTransferFinish();
 		if(task != null && task.getTransferStatus() == TransferStatus.success.getValue()){
 		} else if (task == null || task.getTransferStatus() == TransferStatus.cancel.getValue() || task.getTransferStatus() == TransferStatus.pause.getValue()) {
 			if (listeners != null) {
@@ -55,7 +56,6 @@ public class UploadHttpResponseHandler extends BinaryHttpResponseHandler {
 				}
 			}
 		}
-		onTransferFinish();
 	}
 	
 	@Override
@@ -82,6 +82,7 @@ public class UploadHttpResponseHandler extends BinaryHttpResponseHandler {
 	@Override
 	protected void onTransferPause() {
 		AsyncHttpLog.e(TAG, "停止上传[" + transferId + "]!!!!!");
+		onTransferFinish();
 		FileTransfer task;
 		if((task = getFileTransferInfo()) != null && task.getTransferStatus() != TransferStatus.success.getValue()){
 			updateTransferStatus(TransferStatus.pause.getValue());
@@ -93,7 +94,6 @@ public class UploadHttpResponseHandler extends BinaryHttpResponseHandler {
 				}
 			}
 		}
-		onTransferFinish();
 	}
 
 	@Override
