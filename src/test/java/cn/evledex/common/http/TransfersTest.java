@@ -219,6 +219,19 @@ public class TransfersTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aDownloadAfterAFinishedMaxPriorityOneFromTheSameServerSucceeds() throws Exception {
+		serve("urgent.bin", 50000);
+		serve("after.bin", 5000);
+		manager.addDownloadListener(events);
+		for (int round = 0; round < 60; round++) {
+			int urgent = manager.download(context, url("/files/urgent.bin"), dir.getPath(), "urgent" + round, Priority.maxPriority.getValue());
+			assertEquals("success " + urgent, events.next("success " + urgent, "fail " + urgent + " "));
+			int after = manager.download(context, url("/files/after.bin"), dir.getPath(), "after" + round, NORMAL);
+			assertEquals("success " + after, events.next("success " + after, "fail " + after + " "));
+		}
+	}
+
+	@Test
 	public void stoppedDownloadResumesByRangeFromItsOffset() throws Exception {
 		byte[] data = serve("resume.bin", 2000000);
 		manager.addDownloadListener(events);

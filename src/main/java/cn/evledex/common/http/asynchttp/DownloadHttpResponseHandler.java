@@ -137,6 +137,8 @@ public class DownloadHttpResponseHandler extends BinaryHttpResponseHandler {
 				}
 			}
 			if (readedLen == totalLen) {
+				// hands the connection back first: a finished max-priority task is cancelled on its removal
+				inputStream.close();
 				onTransferSuccess();
 			} else if (readedLen > totalLen) {
 				sendFailureMessage(ErrorCode.defaultExceptionCode.getCode(), new AsyncHttpException("本地文件长度超过总长度!"));
