@@ -20,6 +20,9 @@ import cn.evledex.common.http.exception.ErrorCode;
 import cn.evledex.common.http.utils.AsyncHttpLog;
 import cn.evledex.stubs.StandInServer;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -83,6 +86,35 @@ public class RequestsTest extends ServerTestBase {
 		EchoListener listener = new EchoListener();
 		AsyncHttpUtil.simpleHttpRequest(context, url("/files/plain.txt"), 1, Echo.class, listener);
 		assertTrue(listener.next("onSuccess", "onFailed").startsWith("onFailed"));
+
+		write(serverFile("broken.json"), "{\"method\":".getBytes(StandardCharsets.UTF_8));
+		AsyncHttpUtil.simpleHttpRequest(context, url("/files/broken.json"), 1, Echo.class, listener);
+		assertTrue(listener.next("onSuccess", "onFailed").startsWith("onFailed " + ErrorCode.jsonParseException.getCode()));
+	}
+
+	@Test
+	public void noContentIsASuccessAndACutBodyOnlyAFailure() throws Exception {
+		HttpServer odd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		odd.createContext("/empty", exchange -> exchange.sendResponseHeaders(204, -1));
+		odd.createContext("/cut", exchange -> {
+			exchange.sendResponseHeaders(200, 100);
+			exchange.getResponseBody().write(new byte[10]);
+			exchange.close();
+		});
+		odd.start();
+		try {
+			String base = "http://127.0.0.1:" + odd.getAddress().getPort();
+			EchoListener empty = new EchoListener();
+			AsyncHttpUtil.simpleHttpRequest(context, base + "/empty", 1, Echo.class, empty);
+			assertEquals("onSuccess", empty.next("onSuccess", "onFailed"));
+
+			TextListener cut = new TextListener();
+			AsyncHttpUtil.simpleHttpRequest(context, base + "/cut", 1, cut);
+			assertTrue(cut.next("onSuccess", "onFailed").startsWith("onFailed"));
+			assertNull(cut.poll(500));
+		} finally {
+			odd.stop(0);
+		}
 	}
 
 	@Test

@@ -146,7 +146,9 @@ public abstract class ServerTestBase {
 		}
 
 		public void onSuccess(Echo echo) {
-			echoes.add(echo);
+			if (echo != null) {
+				echoes.add(echo);
+			}
 			add("onSuccess");
 		}
 

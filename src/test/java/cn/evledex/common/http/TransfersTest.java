@@ -276,6 +276,29 @@ public class TransfersTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aBodyThatEndsBeforeTheFileSizeFailsAndKeepsItsBytesForAResume() throws Exception {
+		HttpServer cutting = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		cutting.createContext("/", exchange -> {
+			boolean ranged = exchange.getRequestHeaders().containsKey("Range");
+			exchange.sendResponseHeaders(ranged ? 206 : 200, ranged ? 0 : 10000);
+			exchange.getResponseBody().write(new byte[ranged ? 2000 : 4000]);
+			exchange.close();
+		});
+		cutting.start();
+		try {
+			manager.addDownloadListener(events);
+			int id = manager.download(context, "http://127.0.0.1:" + cutting.getAddress().getPort() + "/cut.bin", dir.getPath(), "cut.bin");
+			assertTrue(events.next("success", "fail").startsWith("fail " + id));
+			manager.resumeDownload(context, id, null);
+			assertTrue(events.next("success", "fail").startsWith("fail " + id));
+			assertEquals(6000L, (long) manager.findTransferInfoById(id).getTransferedSize());
+			assertEquals(10000L, (long) manager.findTransferInfoById(id).getFileSize());
+		} finally {
+			cutting.stop(0);
+		}
+	}
+
+	@Test
 	public void reDownloadDeletesTheLocalFileAndFetchesFromZero() throws Exception {
 		byte[] data = serve("again.bin", 60000);
 		manager.addDownloadListener(events);
@@ -478,6 +501,11 @@ public class TransfersTest extends ServerTestBase {
 				receiving[i] = manager.download(context, slowUrl + i, dir.getPath(), "slow" + i + ".bin", priority);
 				events.progressAfter(receiving[i]);
 			}
+			manager.pauseAllTransferTask(context, UPLOAD);
+			waitFor("the upload to pause", () -> status(upload) == TransferStatus.pause.getValue());
+			assertEquals(TransferStatus.working.getValue(), status(receiving[0]));
+			assertEquals(upload, manager.upload(context, silent.url("/files/"), dir.getPath(), "c.bin"));
+			silent.awaitConnections(1);
 			manager.stopAllTransferTask();
 			waitFor("the upload to stop", () -> !manager.isFileTransfering(upload, UPLOAD));
 			for (String event = events.poll(500); event != null; event = events.poll(500)) {

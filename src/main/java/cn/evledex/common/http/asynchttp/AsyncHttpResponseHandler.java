@@ -178,8 +178,8 @@ public class AsyncHttpResponseHandler {
     
     /**
      * The body is buffered and read as text, with UTF-8 used when the response names no charset.
-     * responseBody stays null when there is no entity or reading fails. Any status of 300 or
-     * above, redirects included, is reported as a failure.
+     * responseBody stays null when there is no entity; a failed read is reported as a failure only.
+     * Any status of 300 or above, redirects included, is reported as a failure.
      */
     protected void sendResponseMessage(HttpResponse response){
         String responseBody = null;
@@ -192,6 +192,7 @@ public class AsyncHttpResponseHandler {
             }
         } catch (IOException e) {
             sendFailureMessage( ErrorCode.jsonResponseException.getCode(), e );
+            return;
         }
         if ( status.getStatusCode() >= 300) {
         	sendFailureMessage( ErrorCode.httpResponseException.getCode(), new HttpResponseException( status.getStatusCode(), status.getReasonPhrase() ) );

@@ -111,14 +111,13 @@ public class DownloadHttpResponseHandler extends BinaryHttpResponseHandler {
 			inputStream = entitiy.getContent();
 			AsyncHttpLog.d(TAG, "从" + readedLen + "位置开始下载");
 			raFile.seek(readedLen);
-			// The loop stops at the expected length or at end of stream, whichever comes first.
+			// The loop stops at the expected length or at end of stream, which is a failure.
 			while (readedLen != totalLen && readedOnceLen != -1) {
 				readedOnceLen = inputStream.read(copyBuff);
 				if (readedOnceLen == -1) {
-					// stream ended before the expected length: take what was received as the file size
-					totalLen = readedLen;
-					updateFileSize(totalLen);
+					// stream ended before the expected length: keep what was received for a resume
 					updateTransferedFileSize(readedLen);
+					sendFailureMessage(ErrorCode.downloadException.getCode(), new AsyncHttpException("下载数据不完整!"));
 					break;
 				}
 				readedLen += readedOnceLen;

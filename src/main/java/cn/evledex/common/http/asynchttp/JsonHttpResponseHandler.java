@@ -109,8 +109,9 @@ public class JsonHttpResponseHandler<M extends BaseResponse<M>> extends AsyncHtt
 	
 	
 	protected void handleSuccessJsonMessage(int statusCode, Header[] headers, M jsonResponse) {
-		// A null response, meaning the body did not start with { or [, is reported as a failure.
-		if(jsonResponse != null) {
+		// A null response, meaning the body did not start with { or [, is reported as a failure,
+		// unless the answer was 204 no content.
+		if(jsonResponse != null || statusCode == 204) {
 			onSuccess(statusCode, headers, jsonResponse);
 		} else {
 			onFailure(ErrorCode.unknownHostException.getCode(), new AsyncHttpException("非json字符串 "));

@@ -28,18 +28,20 @@ public class AsyncHttpException extends RuntimeException {
 	}
 	
 	/**
-	 * The code only becomes the message text; exceptionCode stays -1 until setExceptionCode.
+	 * The code also becomes the message text.
 	 */
 	public AsyncHttpException(int exceptionCode, Throwable throwable) {
 		super(exceptionCode + "", throwable);
+		this.exceptionCode = exceptionCode;
 		AsyncHttpLog.e(TAG, exceptionCode + "");
 	}
 	
 	/**
-	 * Logs the code rather than detailMessage; exceptionCode is still -1 here.
+	 * Logs the code rather than detailMessage.
 	 */
 	public AsyncHttpException(int exceptionCode, String detailMessage) {
 		super(detailMessage);
+		this.exceptionCode = exceptionCode;
 		AsyncHttpLog.e(TAG, exceptionCode + "");
 	}
 

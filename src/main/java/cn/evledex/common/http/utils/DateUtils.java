@@ -136,9 +136,9 @@ public final class DateUtils {
 		Calendar calendar = Calendar.getInstance();
 		int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 		// Steps back to Monday. DAY_OF_WEEK counts from Sunday=1 to Saturday=7, so on Wednesday
-		// (4) this adds -2 days. The end date is six days later. This uses the device clock
-		// without timeOffset and keeps the current time of day.
-		dayOfWeek -= 2;
+		// (4) this adds -2 days and on Sunday -6. The end date is six days later. This uses the
+		// device clock without timeOffset and keeps the current time of day.
+		dayOfWeek = (dayOfWeek + 5) % 7;
 		dayOfWeek = -dayOfWeek;
 		
 		calendar.add(Calendar.DATE, dayOfWeek);

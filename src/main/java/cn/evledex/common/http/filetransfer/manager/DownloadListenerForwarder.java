@@ -36,10 +36,12 @@ final class DownloadListenerForwarder
   public final void onDownloadSuccess(int paramInt)
   {
     // On success, pause or failure, the forwarder unregisters itself after forwarding, and later
-    // events are not delivered. With a null listener it is never unregistered.
-    if ((this.task.listener != null) && (this.task.taskId == paramInt))
+    // events are not delivered. With a null listener it only unregisters.
+    if (this.task.taskId == paramInt)
     {
-      this.task.listener.onDownloadSuccess(paramInt);
+      if (this.task.listener != null) {
+        this.task.listener.onDownloadSuccess(paramInt);
+      }
       this.task.transferManager.removeDownloadListener(this);
     }
   }
@@ -47,9 +49,11 @@ final class DownloadListenerForwarder
   @Override
   public final void onDownloadPause(int paramInt)
   {
-    if ((this.task.listener != null) && (this.task.taskId == paramInt))
+    if (this.task.taskId == paramInt)
     {
-      this.task.listener.onDownloadPause(paramInt);
+      if (this.task.listener != null) {
+        this.task.listener.onDownloadPause(paramInt);
+      }
       this.task.transferManager.removeDownloadListener(this);
     }
   }
@@ -57,9 +61,11 @@ final class DownloadListenerForwarder
   @Override
   public final void onDownloadFail(int paramInt1, int paramInt2, String paramString)
   {
-    if ((this.task.listener != null) && (this.task.taskId == paramInt1))
+    if (this.task.taskId == paramInt1)
     {
-      this.task.listener.onDownloadFail(paramInt1, paramInt2, paramString);
+      if (this.task.listener != null) {
+        this.task.listener.onDownloadFail(paramInt1, paramInt2, paramString);
+      }
       this.task.transferManager.removeDownloadListener(this);
     }
   }

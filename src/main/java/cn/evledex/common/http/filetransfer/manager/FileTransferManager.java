@@ -123,10 +123,12 @@ public class FileTransferManager implements IFileTransferManager {
 			// priority, so it happens only after the stop. Otherwise the restart runs at once.
 			stopDownload(transferId, new ReDownloadStopListener(this,context, priority, reDownloadListener));
 		}else{
-			// Success is reported once the restart has been issued. The id returned by
-			// restartDownload is not inspected here.
-			restartDownload(context, transferId, priority);
-			if(reDownloadListener != null){
+			// Success is reported once the restart has been issued; -1 means it could not be.
+			if(restartDownload(context, transferId, priority) == -1){
+				if(reDownloadListener != null){
+					reDownloadListener.onReDownloadFail(transferId, "重新下载失败!");
+				}
+			}else if(reDownloadListener != null){
 				reDownloadListener.onReDownloadSuccess(transferId);
 			}
 		}
@@ -364,14 +366,14 @@ public class FileTransferManager implements IFileTransferManager {
 
 	@Override
 	public void stopAllTransferTask(){
-		// marks the downloads cancelled before cancelling them, so an aborted one reports a pause
+		// marks the transfers cancelled before cancelling them, so an aborted one reports a pause
 		pauseAllTransferTask(null, TransferType.download.getValue());
-		TransferScheduler.cancelAll();
+		pauseAllTransferTask(null, TransferType.upload.getValue());
 	}
 	
 	@Override
 	public void pauseAllTransferTask(Context context, int transferType){
-		List<Integer> ids = PriorityTransferScheduler.listTaskIds();
+		List<Integer> ids = transferType == TransferType.download.getValue() ? PriorityTransferScheduler.listTaskIds() : TransferScheduler.listTaskIds();
 		if(ids != null){
 			for(Integer id : ids){
 				updateTransferStatus(id, TransferStatus.cancel.getValue());

@@ -195,13 +195,13 @@ public final class PriorityTransferScheduler
         }
         return true;
       }
-      // Walks the remaining tasks in submission order and starts ready ones. The size check comes
-      // after each start attempt, so at least the first remaining task is always examined.
+      // Walks the remaining tasks in submission order and starts ready ones while fewer than two
+      // are working.
       Iterator localIterator2 = allTasks.iterator();
       while (localIterator2.hasNext())
       {
         localTransferTask = (TransferTask)localIterator2.next();
-        if (localTransferTask.getStatus() == TransferStatus.ready.getValue()) {
+        if (localTransferTask.getStatus() == TransferStatus.ready.getValue() && workingTasks.size() < 2) {
           addToWorking(localTransferTask);
         }
         if (workingTasks.size() >= 2) {

@@ -57,7 +57,7 @@ public final class TransferScheduler
     }
   }
   
-  private static List<Integer> listTaskIds()
+  public static List<Integer> listTaskIds()
   {
     ensureLists();
     List<Integer> localList = new ArrayList<Integer>();
@@ -143,7 +143,7 @@ public final class TransferScheduler
       while (localIterator2.hasNext())
       {
         localTransferTask = (TransferTask)localIterator2.next();
-        if (localTransferTask.getStatus() == TransferStatus.ready.getValue()) {
+        if (localTransferTask.getStatus() == TransferStatus.ready.getValue() && workingTasks.size() < 2) {
           startTask(localTransferTask);
         }
         if (workingTasks.size() >= 2) {

@@ -27,10 +27,12 @@ final class UploadListenerForwarder
   public final void onUploadSuccess(int paramInt)
   {
     // On success, failure or pause, the forwarder unregisters itself after forwarding. With a null
-    // listener it stays registered.
-    if ((this.task.listener != null) && (this.task.taskId == paramInt))
+    // listener it only unregisters.
+    if (this.task.taskId == paramInt)
     {
-      this.task.listener.onUploadSuccess(paramInt);
+      if (this.task.listener != null) {
+        this.task.listener.onUploadSuccess(paramInt);
+      }
       this.task.transferManager.removeUploadListener(this);
     }
   }
@@ -46,9 +48,11 @@ final class UploadListenerForwarder
   @Override
   public final void onUploadFail(int paramInt1, int paramInt2, String paramString)
   {
-    if ((this.task.listener != null) && (this.task.taskId == paramInt1))
+    if (this.task.taskId == paramInt1)
     {
-      this.task.listener.onUploadFail(paramInt1, paramInt2, paramString);
+      if (this.task.listener != null) {
+        this.task.listener.onUploadFail(paramInt1, paramInt2, paramString);
+      }
       this.task.transferManager.removeUploadListener(this);
     }
   }
@@ -56,9 +60,11 @@ final class UploadListenerForwarder
   @Override
   public final void onUploadPause(int paramInt)
   {
-    if ((this.task.listener != null) && (this.task.taskId == paramInt))
+    if (this.task.taskId == paramInt)
     {
-      this.task.listener.onUploadPause(paramInt);
+      if (this.task.listener != null) {
+        this.task.listener.onUploadPause(paramInt);
+      }
       this.task.transferManager.removeUploadListener(this);
     }
   }

@@ -59,8 +59,8 @@ public abstract class BaseFileTransferDao<T extends FileTransfer> extends BaseDa
 
 		}
 
-		// Any exception above ends here, so 0 means either no row updated or a failure.
-		return 0;
+		// Only an exception above ends here, so -1 signals a failure rather than a row count.
+		return -1;
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public abstract class BaseFileTransferDao<T extends FileTransfer> extends BaseDa
 
 		}
 
-		return 0;
+		return -1;
 	}
 
 	@Override
