@@ -22,7 +22,6 @@ import cn.evledex.stubs.StandInServer;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -94,22 +93,19 @@ public class RequestsTest extends ServerTestBase {
 
 	@Test
 	public void noContentIsASuccessAndACutBodyOnlyAFailure() throws Exception {
-		HttpServer odd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		odd.createContext("/empty", exchange -> exchange.sendResponseHeaders(204, -1));
+		HttpServer odd = localServer(exchange -> exchange.sendResponseHeaders(204, -1));
 		odd.createContext("/cut", exchange -> {
 			exchange.sendResponseHeaders(200, 100);
 			exchange.getResponseBody().write(new byte[10]);
 			exchange.close();
 		});
-		odd.start();
 		try {
-			String base = "http://127.0.0.1:" + odd.getAddress().getPort();
 			EchoListener empty = new EchoListener();
-			AsyncHttpUtil.simpleHttpRequest(context, base + "/empty", 1, Echo.class, empty);
+			AsyncHttpUtil.simpleHttpRequest(context, url(odd, "/empty"), 1, Echo.class, empty);
 			assertEquals("onSuccess", empty.next("onSuccess", "onFailed"));
 
 			TextListener cut = new TextListener();
-			AsyncHttpUtil.simpleHttpRequest(context, base + "/cut", 1, cut);
+			AsyncHttpUtil.simpleHttpRequest(context, url(odd, "/cut"), 1, cut);
 			assertTrue(cut.next("onSuccess", "onFailed").startsWith("onFailed"));
 			assertNull(cut.poll(500));
 		} finally {

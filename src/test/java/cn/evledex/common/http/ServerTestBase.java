@@ -11,11 +11,14 @@ import cn.evledex.common.http.asynchttp.model.BaseResponse;
 import cn.evledex.stubs.StandInServer;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -24,6 +27,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
@@ -58,6 +62,19 @@ public abstract class ServerTestBase {
 
 	protected static String url(String path) {
 		return server.url() + path;
+	}
+
+	/** A server of the test's own on this machine: the handler answers every path, each request on its own thread. */
+	protected static HttpServer localServer(HttpHandler handler) throws IOException {
+		HttpServer local = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		local.setExecutor(Executors.newCachedThreadPool());
+		local.createContext("/", handler);
+		local.start();
+		return local;
+	}
+
+	protected static String url(HttpServer local, String path) {
+		return "http://127.0.0.1:" + local.getAddress().getPort() + path;
 	}
 
 	protected static File serverFile(String name) {

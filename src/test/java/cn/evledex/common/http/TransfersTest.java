@@ -26,13 +26,11 @@ import cn.evledex.common.http.values.TransferType;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
@@ -252,16 +250,14 @@ public class TransfersTest extends ServerTestBase {
 	@Test
 	public void resumeRestartsFromZeroWhenTheServerAnswers200() throws Exception {
 		final byte[] data = randomBytes(1500000);
-		HttpServer noRanges = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		noRanges.createContext("/", exchange -> {
+		HttpServer noRanges = localServer(exchange -> {
 			exchange.sendResponseHeaders(200, data.length);
 			exchange.getResponseBody().write(data);
 			exchange.close();
 		});
-		noRanges.start();
 		try {
 			manager.addDownloadListener(events);
-			String whole = "http://127.0.0.1:" + noRanges.getAddress().getPort() + "/whole.bin";
+			String whole = url(noRanges, "/whole.bin");
 			int id = manager.download(context, whole, dir.getPath(), "whole.bin");
 			events.holdId = id;
 			assertTrue(stopWhileHeld(id, DOWNLOAD) > 0);
@@ -277,17 +273,15 @@ public class TransfersTest extends ServerTestBase {
 
 	@Test
 	public void aBodyThatEndsBeforeTheFileSizeFailsAndKeepsItsBytesForAResume() throws Exception {
-		HttpServer cutting = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		cutting.createContext("/", exchange -> {
+		HttpServer cutting = localServer(exchange -> {
 			boolean ranged = exchange.getRequestHeaders().containsKey("Range");
 			exchange.sendResponseHeaders(ranged ? 206 : 200, ranged ? 0 : 10000);
 			exchange.getResponseBody().write(new byte[ranged ? 2000 : 4000]);
 			exchange.close();
 		});
-		cutting.start();
 		try {
 			manager.addDownloadListener(events);
-			int id = manager.download(context, "http://127.0.0.1:" + cutting.getAddress().getPort() + "/cut.bin", dir.getPath(), "cut.bin");
+			int id = manager.download(context, url(cutting, "/cut.bin"), dir.getPath(), "cut.bin");
 			assertTrue(events.next("success", "fail").startsWith("fail " + id));
 			manager.resumeDownload(context, id, null);
 			assertTrue(events.next("success", "fail").startsWith("fail " + id));
@@ -387,14 +381,12 @@ public class TransfersTest extends ServerTestBase {
 	@Test
 	public void reUploadAndReDownloadFromTheFailCallbackSendTheTransferAgain() throws Exception {
 		final Semaphore uploads = new Semaphore(0);
-		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		failing.createContext("/", exchange -> {
+		HttpServer failing = localServer(exchange -> {
 			exchange.getRequestBody().readAllBytes();
 			uploads.release();
 			exchange.sendResponseHeaders(500, -1);
 			exchange.close();
 		});
-		failing.start();
 		// each transfer is tried again once, from inside its first onUploadFail or onDownloadFail
 		TransferEvents retrying = new TransferEvents() {
 			final Set<Integer> retried = ConcurrentHashMap.newKeySet();
@@ -415,7 +407,7 @@ public class TransfersTest extends ServerTestBase {
 		manager.addDownloadListener(retrying);
 		try (RawServer closing = new RawServer(true)) {
 			write(new File(dir, "again.bin"), randomBytes(1000));
-			int upload = manager.upload(context, "http://127.0.0.1:" + failing.getAddress().getPort() + "/", dir.getPath(), "again.bin");
+			int upload = manager.upload(context, url(failing, "/"), dir.getPath(), "again.bin");
 			assertTrue("a second upload", uploads.tryAcquire(2, TIMEOUT, TimeUnit.SECONDS));
 			retrying.next("fail " + upload + " ");
 			retrying.next("fail " + upload + " ");
@@ -471,9 +463,7 @@ public class TransfersTest extends ServerTestBase {
 	public void allTransfersArePausedStoppedCancelledAndRetriedAtOnce() throws Exception {
 		manager.addDownloadListener(events);
 		manager.addUploadListener(events);
-		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		slow.setExecutor(Executors.newCachedThreadPool());
-		slow.createContext("/", exchange -> {
+		HttpServer slow = localServer(exchange -> {
 			exchange.sendResponseHeaders(200, 800000);
 			for (int sent = 0; sent < 800000; sent += 10000) {
 				exchange.getResponseBody().write(new byte[10000]);
@@ -482,7 +472,6 @@ public class TransfersTest extends ServerTestBase {
 			}
 			exchange.close();
 		});
-		slow.start();
 		try (RawServer silent = new RawServer(false)) {
 			int first = manager.download(context, silent.url("/a"), dir.getPath(), "a.bin", NORMAL);
 			int second = manager.download(context, silent.url("/b"), dir.getPath(), "b.bin", NORMAL);
@@ -493,7 +482,7 @@ public class TransfersTest extends ServerTestBase {
 			manager.pauseAllTransferTask(context, DOWNLOAD);
 			waitFor("downloads to pause", () -> !manager.isFileTransfering(first, DOWNLOAD) && !manager.isFileTransfering(second, DOWNLOAD));
 			assertTrue(manager.isFileTransfering(upload, UPLOAD));
-			String slowUrl = "http://127.0.0.1:" + slow.getAddress().getPort() + "/";
+			String slowUrl = url(slow, "/");
 			// two normal and three max-priority downloads, each receiving its body when all stop
 			int[] receiving = new int[5];
 			for (int i = 0; i < receiving.length; i++) {
