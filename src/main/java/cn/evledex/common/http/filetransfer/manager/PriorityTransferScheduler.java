@@ -17,14 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public final class PriorityTransferScheduler
 {
-  /**
-   * The limit checks below use the literal 2, not this constant, so a change here must be repeated
-   * there.
-   */
   private static final int MAX_WORKING_COUNT = 2;
-  /**
-   * The eviction checks use the literal 3, not this constant, so both must change together.
-   */
   private static final int MAX_PRIORITY_COUNT = 3;
   private static List<TransferTask> allTasks = new CopyOnWriteArrayList<TransferTask>();
   private static List<TransferTask> workingTasks = new CopyOnWriteArrayList<TransferTask>();
@@ -34,48 +27,48 @@ public final class PriorityTransferScheduler
    */
   private static Queue<TransferTask> priorityTasks = new LinkedList<TransferTask>();
   
-  public static void submit(TransferTask paramTransferTask)
+  public static void submit(TransferTask task)
   {
     ensureLists();
     synchronized (allTasks)
     {
       // A resubmitted task is not listed twice, but it still goes through the start logic below.
-      if (!allTasks.contains(paramTransferTask)) {
-        allTasks.add(paramTransferTask);
+      if (!allTasks.contains(task)) {
+        allTasks.add(task);
       }
-      if (paramTransferTask.getPriority() == Priority.maxPriority.getValue())
+      if (task.getPriority() == Priority.maxPriority.getValue())
       {
         // max-priority tasks bypass the working limit; once three are queued the oldest one is cancelled
-        if (priorityTasks.size() >= 3)
+        if (priorityTasks.size() >= MAX_PRIORITY_COUNT)
         {
-          TransferTask localTransferTask = null;
+          TransferTask oldest = null;
           synchronized (priorityTasks)
           {
-            localTransferTask = (TransferTask)priorityTasks.poll();
+            oldest = priorityTasks.poll();
           }
-          if (localTransferTask != null)
+          if (oldest != null)
           {
-            localTransferTask.cancel();
-            allTasks.remove(localTransferTask);
+            oldest.cancel();
+            allTasks.remove(oldest);
           }
         }
         synchronized (priorityTasks)
         {
-          priorityTasks.offer(paramTransferTask);
+          priorityTasks.offer(task);
         }
-        startTask(paramTransferTask);
+        startTask(task);
       }
       else
       {
         // With two tasks working, a normal task is only recorded. It stays unstarted until
         // removeTask frees a slot.
-        if (workingTasks.size() >= 2) {
+        if (workingTasks.size() >= MAX_WORKING_COUNT) {
           return;
         }
         // Only tasks in the ready status are started. Tasks in any other status are recorded and
         // left alone.
-        if (paramTransferTask.getStatus() == TransferStatus.ready.getValue()) {
-          addToWorking(paramTransferTask);
+        if (task.getStatus() == TransferStatus.ready.getValue()) {
+          addToWorking(task);
         }
       }
     }
@@ -84,17 +77,17 @@ public final class PriorityTransferScheduler
   /**
    * Linear scan by id. Returns the first match, or null when no task has that id.
    */
-  public static TransferTask getTask(int paramInt)
+  public static TransferTask getTask(int id)
   {
     ensureLists();
     synchronized (allTasks)
     {
-      Iterator localIterator = allTasks.iterator();
-      while (localIterator.hasNext())
+      Iterator<TransferTask> iterator = allTasks.iterator();
+      while (iterator.hasNext())
       {
-        TransferTask localTransferTask = (TransferTask)localIterator.next();
-        if (localTransferTask.getId() == paramInt) {
-          return localTransferTask;
+        TransferTask task = iterator.next();
+        if (task.getId() == id) {
+          return task;
         }
       }
       return null;
@@ -107,30 +100,30 @@ public final class PriorityTransferScheduler
   public static List<Integer> listTaskIds()
   {
     ensureLists();
-    List<Integer> localList = new ArrayList<Integer>();
+    List<Integer> ids = new ArrayList<Integer>();
     synchronized (allTasks)
     {
-      Iterator localIterator = allTasks.iterator();
-      while (localIterator.hasNext())
+      Iterator<TransferTask> iterator = allTasks.iterator();
+      while (iterator.hasNext())
       {
-        TransferTask localTransferTask = (TransferTask)localIterator.next();
-        localList.add(Integer.valueOf(localTransferTask.getId()));
+        TransferTask task = iterator.next();
+        ids.add(task.getId());
       }
-      return localList;
+      return ids;
     }
   }
   
-  public static boolean hasTask(int paramInt)
+  public static boolean hasTask(int id)
   {
     synchronized (allTasks)
     {
       if (allTasks != null)
       {
-        Iterator localIterator = allTasks.iterator();
-        while (localIterator.hasNext())
+        Iterator<TransferTask> iterator = allTasks.iterator();
+        while (iterator.hasNext())
         {
-          TransferTask localTransferTask = (TransferTask)localIterator.next();
-          if (localTransferTask.getId() == paramInt) {
+          TransferTask task = iterator.next();
+          if (task.getId() == id) {
             return true;
           }
         }
@@ -153,58 +146,58 @@ public final class PriorityTransferScheduler
    * Returns false for id -1 or an unknown id. A removed max-priority task is cancelled and the
    * method returns at once. Any other removal refills the working slots.
    */
-  public static boolean removeTask(int paramInt)
+  public static boolean removeTask(int id)
   {
     if (allTasks == null) {
       return false;
     }
-    if (paramInt == -1) {
+    if (id == -1) {
       return false;
     }
     synchronized (allTasks)
     {
-      TransferTask localTransferTask = null;
-      Iterator localIterator1 = allTasks.iterator();
-      while (localIterator1.hasNext())
+      TransferTask task = null;
+      Iterator<TransferTask> iterator = allTasks.iterator();
+      while (iterator.hasNext())
       {
-        TransferTask candidate = (TransferTask)localIterator1.next();
-        if (candidate.getId() == paramInt)
+        TransferTask candidate = iterator.next();
+        if (candidate.getId() == id)
         {
-          localTransferTask = candidate;
+          task = candidate;
           break;
         }
       }
-      if (localTransferTask == null) {
+      if (task == null) {
         return false;
       }
-      allTasks.remove(localTransferTask);
-      if (workingTasks.contains(localTransferTask)) {
+      allTasks.remove(task);
+      if (workingTasks.contains(task)) {
         synchronized (workingTasks)
         {
-          workingTasks.remove(localTransferTask);
+          workingTasks.remove(task);
         }
       }
       // Only tasks still in priorityTasks are cancelled here. A removed normal task is only
       // dropped from the lists.
-      if (priorityTasks.contains(localTransferTask))
+      if (priorityTasks.contains(task))
       {
-        localTransferTask.cancel();
+        task.cancel();
         synchronized (priorityTasks)
         {
-          priorityTasks.remove(localTransferTask);
+          priorityTasks.remove(task);
         }
         return true;
       }
       // Walks the remaining tasks in submission order and starts ready ones while fewer than two
       // are working.
-      Iterator localIterator2 = allTasks.iterator();
-      while (localIterator2.hasNext())
+      Iterator<TransferTask> remaining = allTasks.iterator();
+      while (remaining.hasNext())
       {
-        localTransferTask = (TransferTask)localIterator2.next();
-        if (localTransferTask.getStatus() == TransferStatus.ready.getValue() && workingTasks.size() < 2) {
-          addToWorking(localTransferTask);
+        task = remaining.next();
+        if (task.getStatus() == TransferStatus.ready.getValue() && workingTasks.size() < MAX_WORKING_COUNT) {
+          addToWorking(task);
         }
-        if (workingTasks.size() >= 2) {
+        if (workingTasks.size() >= MAX_WORKING_COUNT) {
           break;
         }
       }
@@ -223,11 +216,11 @@ public final class PriorityTransferScheduler
     }
     synchronized (allTasks)
     {
-      Iterator localIterator = allTasks.iterator();
-      while (localIterator.hasNext())
+      Iterator<TransferTask> iterator = allTasks.iterator();
+      while (iterator.hasNext())
       {
-        TransferTask localTransferTask = (TransferTask)localIterator.next();
-        localTransferTask.cancel();
+        TransferTask task = iterator.next();
+        task.cancel();
       }
       allTasks.clear();
       workingTasks.clear();
@@ -239,12 +232,12 @@ public final class PriorityTransferScheduler
   /**
    * A task already in workingTasks is neither added again nor executed again.
    */
-  private static void addToWorking(TransferTask paramTransferTask)
+  private static void addToWorking(TransferTask task)
   {
-    if (!workingTasks.contains(paramTransferTask))
+    if (!workingTasks.contains(task))
     {
-      workingTasks.add(paramTransferTask);
-      startTask(paramTransferTask);
+      workingTasks.add(task);
+      startTask(task);
     }
   }
   
@@ -252,35 +245,35 @@ public final class PriorityTransferScheduler
    * Same eviction as the max-priority branch of submit. Example: with A, B, C queued, queuing D
    * polls and cancels A, removes it from allTasks, and leaves B, C, D.
    */
-  private static void enqueuePriority(TransferTask paramTransferTask)
+  private static void enqueuePriority(TransferTask task)
   {
-    if (priorityTasks.size() >= 3)
+    if (priorityTasks.size() >= MAX_PRIORITY_COUNT)
     {
-      TransferTask localTransferTask = null;
+      TransferTask oldest = null;
       synchronized (priorityTasks)
       {
-        localTransferTask = (TransferTask)priorityTasks.poll();
+        oldest = priorityTasks.poll();
       }
-      if (localTransferTask != null)
+      if (oldest != null)
       {
-        localTransferTask.cancel();
-        allTasks.remove(localTransferTask);
+        oldest.cancel();
+        allTasks.remove(oldest);
       }
     }
     synchronized (priorityTasks)
     {
-      priorityTasks.offer(paramTransferTask);
+      priorityTasks.offer(task);
     }
-    startTask(paramTransferTask);
+    startTask(task);
   }
   
   /**
    * Status becomes working before execute, so a later submit of the same task no longer sees it as
    * ready.
    */
-  private static void startTask(TransferTask paramTransferTask)
+  private static void startTask(TransferTask task)
   {
-    paramTransferTask.setStatus(TransferStatus.working.getValue());
-    paramTransferTask.execute();
+    task.setStatus(TransferStatus.working.getValue());
+    task.execute();
   }
 }

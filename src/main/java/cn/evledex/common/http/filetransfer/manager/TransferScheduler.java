@@ -21,36 +21,36 @@ public final class TransferScheduler
   private static List<TransferTask> allTasks = new CopyOnWriteArrayList<TransferTask>();
   private static List<TransferTask> workingTasks = new CopyOnWriteArrayList<TransferTask>();
   
-  public static void submit(TransferTask paramTransferTask)
+  public static void submit(TransferTask task)
   {
     ensureLists();
     synchronized (allTasks)
     {
-      if (!allTasks.contains(paramTransferTask)) {
-        allTasks.add(paramTransferTask);
+      if (!allTasks.contains(task)) {
+        allTasks.add(task);
       }
       // With two tasks working, a submit only records the task. removeTask starts it later, once a
       // slot frees.
-      if (workingTasks.size() >= 2) {
+      if (workingTasks.size() >= MAX_WORKING_COUNT) {
         return;
       }
-      if (paramTransferTask.getStatus() == TransferStatus.ready.getValue()) {
-        startTask(paramTransferTask);
+      if (task.getStatus() == TransferStatus.ready.getValue()) {
+        startTask(task);
       }
     }
   }
   
-  public static TransferTask getTask(int paramInt)
+  public static TransferTask getTask(int id)
   {
     ensureLists();
     synchronized (allTasks)
     {
-      Iterator localIterator = allTasks.iterator();
-      while (localIterator.hasNext())
+      Iterator<TransferTask> iterator = allTasks.iterator();
+      while (iterator.hasNext())
       {
-        TransferTask localTransferTask = (TransferTask)localIterator.next();
-        if (localTransferTask.getId() == paramInt) {
-          return localTransferTask;
+        TransferTask task = iterator.next();
+        if (task.getId() == id) {
+          return task;
         }
       }
       return null;
@@ -60,33 +60,33 @@ public final class TransferScheduler
   public static List<Integer> listTaskIds()
   {
     ensureLists();
-    List<Integer> localList = new ArrayList<Integer>();
+    List<Integer> ids = new ArrayList<Integer>();
     synchronized (allTasks)
     {
-      Iterator localIterator = allTasks.iterator();
-      while (localIterator.hasNext())
+      Iterator<TransferTask> iterator = allTasks.iterator();
+      while (iterator.hasNext())
       {
-        TransferTask localTransferTask = (TransferTask)localIterator.next();
-        localList.add(Integer.valueOf(localTransferTask.getId()));
+        TransferTask task = iterator.next();
+        ids.add(task.getId());
       }
-      return localList;
+      return ids;
     }
   }
   
   /**
    * Same lookup as getTask, but without calling ensureLists first.
    */
-  public static boolean hasTask(int paramInt)
+  public static boolean hasTask(int id)
   {
     synchronized (allTasks)
     {
       if (allTasks != null)
       {
-        Iterator localIterator = allTasks.iterator();
-        while (localIterator.hasNext())
+        Iterator<TransferTask> iterator = allTasks.iterator();
+        while (iterator.hasNext())
         {
-          TransferTask localTransferTask = (TransferTask)localIterator.next();
-          if (localTransferTask.getId() == paramInt) {
+          TransferTask task = iterator.next();
+          if (task.getId() == id) {
             return true;
           }
         }
@@ -109,44 +109,44 @@ public final class TransferScheduler
    * Removal does not cancel the task. It is only dropped from both lists before free slots are
    * refilled. Returns false for id -1 or an unknown id.
    */
-  public static boolean removeTask(int paramInt)
+  public static boolean removeTask(int id)
   {
     if (allTasks == null) {
       return false;
     }
-    if (paramInt == -1) {
+    if (id == -1) {
       return false;
     }
     synchronized (allTasks)
     {
-      TransferTask localTransferTask = null;
-      Iterator localIterator1 = allTasks.iterator();
-      while (localIterator1.hasNext())
+      TransferTask task = null;
+      Iterator<TransferTask> iterator = allTasks.iterator();
+      while (iterator.hasNext())
       {
-        TransferTask candidate = (TransferTask)localIterator1.next();
-        if (candidate.getId() == paramInt)
+        TransferTask candidate = iterator.next();
+        if (candidate.getId() == id)
         {
-          localTransferTask = candidate;
+          task = candidate;
           break;
         }
       }
-      if (localTransferTask == null) {
+      if (task == null) {
         return false;
       }
-      allTasks.remove(localTransferTask);
-      if (workingTasks.contains(localTransferTask)) {
-        workingTasks.remove(localTransferTask);
+      allTasks.remove(task);
+      if (workingTasks.contains(task)) {
+        workingTasks.remove(task);
       }
       // Example: working [A, B], allTasks [A, B, C, D], with C and D ready. Removing A starts C,
       // the size reaches 2 and the loop stops, so D waits.
-      Iterator localIterator2 = allTasks.iterator();
-      while (localIterator2.hasNext())
+      Iterator<TransferTask> remaining = allTasks.iterator();
+      while (remaining.hasNext())
       {
-        localTransferTask = (TransferTask)localIterator2.next();
-        if (localTransferTask.getStatus() == TransferStatus.ready.getValue() && workingTasks.size() < 2) {
-          startTask(localTransferTask);
+        task = remaining.next();
+        if (task.getStatus() == TransferStatus.ready.getValue() && workingTasks.size() < MAX_WORKING_COUNT) {
+          startTask(task);
         }
-        if (workingTasks.size() >= 2) {
+        if (workingTasks.size() >= MAX_WORKING_COUNT) {
           break;
         }
       }
@@ -165,11 +165,11 @@ public final class TransferScheduler
     }
     synchronized (allTasks)
     {
-      Iterator localIterator = allTasks.iterator();
-      while (localIterator.hasNext())
+      Iterator<TransferTask> iterator = allTasks.iterator();
+      while (iterator.hasNext())
       {
-        TransferTask localTransferTask = (TransferTask)localIterator.next();
-        localTransferTask.cancel();
+        TransferTask task = iterator.next();
+        task.cancel();
       }
       allTasks.clear();
       workingTasks.clear();
@@ -181,13 +181,13 @@ public final class TransferScheduler
   /**
    * The only place tasks enter workingTasks. Starting a task that is already working does nothing.
    */
-  private static void startTask(TransferTask paramTransferTask)
+  private static void startTask(TransferTask task)
   {
-    if (workingTasks.contains(paramTransferTask)) {
+    if (workingTasks.contains(task)) {
       return;
     }
-    workingTasks.add(paramTransferTask);
-    paramTransferTask.setStatus(TransferStatus.working.getValue());
-    paramTransferTask.execute();
+    workingTasks.add(task);
+    task.setStatus(TransferStatus.working.getValue());
+    task.execute();
   }
 }
