@@ -11,60 +11,60 @@ final class DownloadListenerForwarder
 {
   final DownloadTask task;
   
-  DownloadListenerForwarder(DownloadTask paramDownloadTask)
+  DownloadListenerForwarder(DownloadTask task)
   {
-    this.task = paramDownloadTask;
+    this.task = task;
   }
   
   @Override
-  public final void onStartDownload(int paramInt)
+  public final void onStartDownload(int id)
   {
-    if ((this.task.listener != null) && (this.task.taskId == paramInt)) {
-      this.task.listener.onStartDownload(paramInt);
+    if ((this.task.listener != null) && (this.task.taskId == id)) {
+      this.task.listener.onStartDownload(id);
     }
   }
   
   @Override
-  public final void onDownloading(int paramInt, long paramLong1, long paramLong2)
+  public final void onDownloading(int id, long progress, long maxValue)
   {
-    if ((this.task.listener != null) && (this.task.taskId == paramInt)) {
-      this.task.listener.onDownloading(paramInt, paramLong1, paramLong2);
+    if ((this.task.listener != null) && (this.task.taskId == id)) {
+      this.task.listener.onDownloading(id, progress, maxValue);
     }
   }
   
   @Override
-  public final void onDownloadSuccess(int paramInt)
+  public final void onDownloadSuccess(int id)
   {
     // On success, pause or failure, the forwarder unregisters itself after forwarding, and later
     // events are not delivered. With a null listener it only unregisters.
-    if (this.task.taskId == paramInt)
+    if (this.task.taskId == id)
     {
       if (this.task.listener != null) {
-        this.task.listener.onDownloadSuccess(paramInt);
+        this.task.listener.onDownloadSuccess(id);
       }
       this.task.transferManager.removeDownloadListener(this);
     }
   }
   
   @Override
-  public final void onDownloadPause(int paramInt)
+  public final void onDownloadPause(int id)
   {
-    if (this.task.taskId == paramInt)
+    if (this.task.taskId == id)
     {
       if (this.task.listener != null) {
-        this.task.listener.onDownloadPause(paramInt);
+        this.task.listener.onDownloadPause(id);
       }
       this.task.transferManager.removeDownloadListener(this);
     }
   }
   
   @Override
-  public final void onDownloadFail(int paramInt1, int paramInt2, String paramString)
+  public final void onDownloadFail(int id, int errorCode, String errorMsg)
   {
-    if (this.task.taskId == paramInt1)
+    if (this.task.taskId == id)
     {
       if (this.task.listener != null) {
-        this.task.listener.onDownloadFail(paramInt1, paramInt2, paramString);
+        this.task.listener.onDownloadFail(id, errorCode, errorMsg);
       }
       this.task.transferManager.removeDownloadListener(this);
     }

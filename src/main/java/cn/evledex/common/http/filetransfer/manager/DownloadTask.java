@@ -27,15 +27,15 @@ final class DownloadTask
   IDownloadListener proxyListener = new DownloadListenerForwarder(this);
   final FileTransferManager manager;
   
-  public DownloadTask(FileTransferManager paramFileTransferManager, Context paramContext, String paramString1, String paramString2, String paramString3, int paramInt, IDownloadListener paramIDownloadListener)
+  public DownloadTask(FileTransferManager manager, Context context, String url, String savePath, String fileName, int priority, IDownloadListener listener)
   {
-    this.manager = paramFileTransferManager;
-    this.context = paramContext;
-    this.url = paramString1;
-    this.savePath = paramString2;
-    this.fileName = paramString3;
-    this.priority = paramInt;
-    this.listener = paramIDownloadListener;
+    this.manager = manager;
+    this.context = context;
+    this.url = url;
+    this.savePath = savePath;
+    this.fileName = fileName;
+    this.priority = priority;
+    this.listener = listener;
   }
   
   public final int start()

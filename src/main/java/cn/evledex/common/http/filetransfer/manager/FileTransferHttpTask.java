@@ -9,9 +9,9 @@ import cn.evledex.common.threadpool.manager.ThreadTaskObject;
 public final class FileTransferHttpTask
   extends ThreadTaskObject
 {
-  private FileTransferHttpTask(int paramInt)
+  private FileTransferHttpTask(int priority)
   {
-    super(paramInt, "FileTransferHttpTask");
+    super(priority, "FileTransferHttpTask");
   }
   
   @Override

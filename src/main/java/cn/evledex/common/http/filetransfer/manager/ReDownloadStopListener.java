@@ -9,45 +9,45 @@ import cn.evledex.common.http.utils.AsyncHttpLog;
 
 /**
  * Stop callback used for a redownload. Once the current download stops, it restarts the download
- * under the saved requestId. Both stop-success callbacks behave the same.
+ * at the saved priority. Both stop-success callbacks behave the same.
  */
 final class ReDownloadStopListener
   implements IStopDownloadListener
 {
   final FileTransferManager manager;
   private final Context context;
-  private final int requestId;
+  private final int priority;
   private final IReDownloadListener listener;
   
-  ReDownloadStopListener(FileTransferManager paramFileTransferManager, Context paramContext, int paramInt, IReDownloadListener paramIReDownloadListener)
+  ReDownloadStopListener(FileTransferManager manager, Context context, int priority, IReDownloadListener listener)
   {
-    this.manager = paramFileTransferManager;
-    this.context = paramContext;
-    this.requestId = paramInt;
-    this.listener = paramIReDownloadListener;
+    this.manager = manager;
+    this.context = context;
+    this.priority = priority;
+    this.listener = listener;
   }
   
   @Override
-  public final void onStopDownloaded(int paramInt)
+  public final void onStopDownloaded(int id)
   {
     // The restart call runs before the listener hears of success.
-    this.manager.restartDownload(this.context, paramInt, this.requestId);
+    this.manager.restartDownload(this.context, id, this.priority);
     if (this.listener != null) {
-      this.listener.onReDownloadSuccess(paramInt);
+      this.listener.onReDownloadSuccess(id);
     }
   }
   
   @Override
-  public final void onStopDownloadSuccess(int paramInt)
+  public final void onStopDownloadSuccess(int id)
   {
-    this.manager.restartDownload(this.context, paramInt, this.requestId);
+    this.manager.restartDownload(this.context, id, this.priority);
     if (this.listener != null) {
-      this.listener.onReDownloadSuccess(paramInt);
+      this.listener.onReDownloadSuccess(id);
     }
   }
   
   @Override
-  public final void onStopDownloadFail(int paramInt)
+  public final void onStopDownloadFail(int id)
   {
     // A failed stop restarts nothing. It is logged and reported only when a listener is set, using
     // the default exception code.

@@ -17,39 +17,39 @@ final class ReUploadStopListener
   private final Context context;
   private final IReUploadListener listener;
   
-  ReUploadStopListener(FileTransferManager paramFileTransferManager, Context paramContext, IReUploadListener paramIReUploadListener)
+  ReUploadStopListener(FileTransferManager manager, Context context, IReUploadListener listener)
   {
-    this.manager = paramFileTransferManager;
-    this.context = paramContext;
-    this.listener = paramIReUploadListener;
+    this.manager = manager;
+    this.context = context;
+    this.listener = listener;
   }
   
   @Override
-  public final void onStopUploaded(int paramInt)
+  public final void onStopUploaded(int id)
   {
-    this.manager.restartUpload(this.context, paramInt);
+    this.manager.restartUpload(this.context, id);
     if (this.listener != null) {
-      this.listener.onReUploadSuccess(paramInt);
+      this.listener.onReUploadSuccess(id);
     }
   }
   
   @Override
-  public final void onStopUploadSuccess(int paramInt)
+  public final void onStopUploadSuccess(int id)
   {
-    this.manager.restartUpload(this.context, paramInt);
+    this.manager.restartUpload(this.context, id);
     if (this.listener != null) {
-      this.listener.onReUploadSuccess(paramInt);
+      this.listener.onReUploadSuccess(id);
     }
   }
   
   @Override
-  public final void onStopUploadFail(int paramInt, String paramString)
+  public final void onStopUploadFail(int id, String errorMsg)
   {
     // Nothing is restarted on failure. The incoming message is dropped in favour of a fixed text.
     if (this.listener != null)
     {
       AsyncHttpLog.e(FileTransferManager.TAG, "停止上传失败!");
-      this.listener.onReUploadFail(paramInt, "停止上传失败!");
+      this.listener.onReUploadFail(id, "停止上传失败!");
     }
   }
 }

@@ -14,38 +14,38 @@ final class RemoveDownloadStopListener
   final FileTransferManager manager;
   private final IRemoveDownloadListener listener;
   
-  RemoveDownloadStopListener(FileTransferManager paramFileTransferManager, IRemoveDownloadListener paramIRemoveDownloadListener)
+  RemoveDownloadStopListener(FileTransferManager manager, IRemoveDownloadListener listener)
   {
-    this.manager = paramFileTransferManager;
-    this.listener = paramIRemoveDownloadListener;
+    this.manager = manager;
+    this.listener = listener;
   }
   
   @Override
-  public final void onStopDownloaded(int paramInt)
+  public final void onStopDownloaded(int id)
   {
-    this.manager.deleteTransfer(paramInt);
+    this.manager.deleteTransfer(id);
     if (this.listener != null) {
-      this.listener.onRemoveSuccess(paramInt);
+      this.listener.onRemoveSuccess(id);
     }
   }
   
   @Override
-  public final void onStopDownloadSuccess(int paramInt)
+  public final void onStopDownloadSuccess(int id)
   {
-    this.manager.deleteTransfer(paramInt);
+    this.manager.deleteTransfer(id);
     if (this.listener != null) {
-      this.listener.onRemoveSuccess(paramInt);
+      this.listener.onRemoveSuccess(id);
     }
   }
   
   @Override
-  public final void onStopDownloadFail(int paramInt)
+  public final void onStopDownloadFail(int id)
   {
     // A failed stop deletes nothing. The listener is notified only when one is set.
     if (this.listener != null)
     {
       AsyncHttpLog.e(FileTransferManager.TAG, "停止下载失败!");
-      this.listener.onRemoveFail(paramInt, "停止下载失败!");
+      this.listener.onRemoveFail(id, "停止下载失败!");
     }
   }
 }

@@ -14,38 +14,38 @@ final class RemoveUploadStopListener
   final FileTransferManager manager;
   private final IRemoveUploadListener listener;
   
-  RemoveUploadStopListener(FileTransferManager paramFileTransferManager, IRemoveUploadListener paramIRemoveUploadListener)
+  RemoveUploadStopListener(FileTransferManager manager, IRemoveUploadListener listener)
   {
-    this.manager = paramFileTransferManager;
-    this.listener = paramIRemoveUploadListener;
+    this.manager = manager;
+    this.listener = listener;
   }
   
   @Override
-  public final void onStopUploaded(int paramInt)
+  public final void onStopUploaded(int id)
   {
-    this.manager.deleteTransfer(paramInt);
+    this.manager.deleteTransfer(id);
     if (this.listener != null) {
-      this.listener.onRemoveUploadSuccess(paramInt);
+      this.listener.onRemoveUploadSuccess(id);
     }
   }
   
   @Override
-  public final void onStopUploadSuccess(int paramInt)
+  public final void onStopUploadSuccess(int id)
   {
-    this.manager.deleteTransfer(paramInt);
+    this.manager.deleteTransfer(id);
     if (this.listener != null) {
-      this.listener.onRemoveUploadSuccess(paramInt);
+      this.listener.onRemoveUploadSuccess(id);
     }
   }
   
   @Override
-  public final void onStopUploadFail(int paramInt, String paramString)
+  public final void onStopUploadFail(int id, String errorMsg)
   {
-    // A failed stop deletes nothing. The caller's listener gets a fixed text, not paramString.
+    // A failed stop deletes nothing. The caller's listener gets a fixed text, not errorMsg.
     if (this.listener != null)
     {
       AsyncHttpLog.e(FileTransferManager.TAG, "删除上传记录失败!");
-      this.listener.onRemoveUploadFail(paramInt, "删除上传记录失败!");
+      this.listener.onRemoveUploadFail(id, "删除上传记录失败!");
     }
   }
 }

@@ -17,39 +17,39 @@ final class ResumeUploadStopListener
   private final Context context;
   private final IResumeUploadListener listener;
   
-  ResumeUploadStopListener(FileTransferManager paramFileTransferManager, Context paramContext, IResumeUploadListener paramIResumeUploadListener)
+  ResumeUploadStopListener(FileTransferManager manager, Context context, IResumeUploadListener listener)
   {
-    this.manager = paramFileTransferManager;
-    this.context = paramContext;
-    this.listener = paramIResumeUploadListener;
+    this.manager = manager;
+    this.context = context;
+    this.listener = listener;
   }
   
   @Override
-  public final void onStopUploaded(int paramInt)
+  public final void onStopUploaded(int id)
   {
-    this.manager.resumeUploadTask(this.context, paramInt);
+    this.manager.resumeUploadTask(this.context, id);
     if (this.listener != null) {
-      this.listener.onResumeUploadSuccess(paramInt);
+      this.listener.onResumeUploadSuccess(id);
     }
   }
   
   @Override
-  public final void onStopUploadSuccess(int paramInt)
+  public final void onStopUploadSuccess(int id)
   {
-    this.manager.resumeUploadTask(this.context, paramInt);
+    this.manager.resumeUploadTask(this.context, id);
     if (this.listener != null) {
-      this.listener.onResumeUploadSuccess(paramInt);
+      this.listener.onResumeUploadSuccess(id);
     }
   }
   
   @Override
-  public final void onStopUploadFail(int paramInt, String paramString)
+  public final void onStopUploadFail(int id, String errorMsg)
   {
     // Nothing is resumed on failure. The incoming message is dropped in favour of a fixed text.
     if (this.listener != null)
     {
       AsyncHttpLog.e(FileTransferManager.TAG, "停止上传失败!");
-      this.listener.onResumeUploadFail(paramInt, "停止上传失败!");
+      this.listener.onResumeUploadFail(id, "停止上传失败!");
     }
   }
 }

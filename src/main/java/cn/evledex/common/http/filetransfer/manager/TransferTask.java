@@ -3,8 +3,6 @@ package cn.evledex.common.http.filetransfer.manager;
 import android.content.Context;
 
 import cn.evledex.common.http.asynchttp.AsyncHttpRequest;
-import cn.evledex.common.http.asynchttp.DownloadRequestParams;
-import cn.evledex.common.http.asynchttp.UploadRequestParams;
 import cn.evledex.common.http.filetransfer.vo.RequestHolder;
 import cn.evledex.common.http.values.Priority;
 import cn.evledex.common.http.values.TransferType;
@@ -41,17 +39,11 @@ public final class TransferTask
     // sent.
     if (this.type == TransferType.download.getValue())
     {
-      DownloadRequestParams localDownloadRequestParams = this.holder.getDownloadParams();
-      AsyncHttpRequest localAsyncHttpRequest = this.request;
-      Context localContext = this.context;
-      localAsyncHttpRequest.getWithParams(this.holder.getUrl(), localDownloadRequestParams);
+      this.request.getWithParams(this.holder.getUrl(), this.holder.getDownloadParams());
     }
     else if (this.type == TransferType.upload.getValue())
     {
-      UploadRequestParams localUploadRequestParams = this.holder.getUploadParams();
-      AsyncHttpRequest localAsyncHttpRequest = this.request;
-      Context localContext = this.context;
-      localAsyncHttpRequest.postRequest(this.holder.getUrl(), localUploadRequestParams);
+      this.request.postRequest(this.holder.getUrl(), this.holder.getUploadParams());
     }
   }
   
@@ -60,18 +52,6 @@ public final class TransferTask
    * type other than download takes the upload branch.
    */
   public final void cancel()
-  {
-    TransferTask localTransferTask = this;
-    if (localTransferTask.request != null) {
-      localTransferTask.request.execute();
-    } else if (localTransferTask.type == TransferType.download.getValue()) {
-      localTransferTask.holder.getDownloadParams().getResponseHandler().sendCancelMessage();
-    } else {
-      localTransferTask.holder.getUploadParams().getResponseHandler().sendCancelMessage();
-    }
-  }
-  
-  private void cancelRequest()
   {
     if (this.request != null) {
       this.request.execute();
@@ -87,9 +67,9 @@ public final class TransferTask
     return this.context;
   }
   
-  public final void setContext(Context paramContext)
+  public final void setContext(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
   }
   
   private int getType()
@@ -97,9 +77,9 @@ public final class TransferTask
     return this.type;
   }
   
-  public final void setType(int paramInt)
+  public final void setType(int type)
   {
-    this.type = paramInt;
+    this.type = type;
   }
   
   public final int getId()
@@ -107,9 +87,9 @@ public final class TransferTask
     return this.id;
   }
   
-  public final void setId(int paramInt)
+  public final void setId(int id)
   {
-    this.id = paramInt;
+    this.id = id;
   }
   
   public final int getStatus()
@@ -117,9 +97,9 @@ public final class TransferTask
     return this.status;
   }
   
-  public final void setStatus(int paramInt)
+  public final void setStatus(int status)
   {
-    this.status = paramInt;
+    this.status = status;
   }
   
   private RequestHolder getHolder()
@@ -127,9 +107,9 @@ public final class TransferTask
     return this.holder;
   }
   
-  public final void setHolder(RequestHolder paramRequestHolder)
+  public final void setHolder(RequestHolder holder)
   {
-    this.holder = paramRequestHolder;
+    this.holder = holder;
   }
   
   public final int getPriority()
@@ -137,8 +117,8 @@ public final class TransferTask
     return this.priority;
   }
   
-  public final void setPriority(int paramInt)
+  public final void setPriority(int priority)
   {
-    this.priority = paramInt;
+    this.priority = priority;
   }
 }

@@ -10,60 +10,60 @@ final class UploadListenerForwarder
 {
   final UploadTask task;
   
-  UploadListenerForwarder(UploadTask paramUploadTask)
+  UploadListenerForwarder(UploadTask task)
   {
-    this.task = paramUploadTask;
+    this.task = task;
   }
   
   @Override
-  public final void onStartUpload(int paramInt)
+  public final void onStartUpload(int id)
   {
-    if ((this.task.listener != null) && (this.task.taskId == paramInt)) {
-      this.task.listener.onStartUpload(paramInt);
+    if ((this.task.listener != null) && (this.task.taskId == id)) {
+      this.task.listener.onStartUpload(id);
     }
   }
   
   @Override
-  public final void onUploadSuccess(int paramInt)
+  public final void onUploadSuccess(int id)
   {
     // On success, failure or pause, the forwarder unregisters itself after forwarding. With a null
     // listener it only unregisters.
-    if (this.task.taskId == paramInt)
+    if (this.task.taskId == id)
     {
       if (this.task.listener != null) {
-        this.task.listener.onUploadSuccess(paramInt);
+        this.task.listener.onUploadSuccess(id);
       }
       this.task.transferManager.removeUploadListener(this);
     }
   }
   
   @Override
-  public final void onUploading(int paramInt, long paramLong1, long paramLong2)
+  public final void onUploading(int id, long progress, long maxValue)
   {
-    if ((this.task.listener != null) && (this.task.taskId == paramInt)) {
-      this.task.listener.onUploading(paramInt, paramLong1, paramLong2);
+    if ((this.task.listener != null) && (this.task.taskId == id)) {
+      this.task.listener.onUploading(id, progress, maxValue);
     }
   }
   
   @Override
-  public final void onUploadFail(int paramInt1, int paramInt2, String paramString)
+  public final void onUploadFail(int id, int errorCode, String errorMsg)
   {
-    if (this.task.taskId == paramInt1)
+    if (this.task.taskId == id)
     {
       if (this.task.listener != null) {
-        this.task.listener.onUploadFail(paramInt1, paramInt2, paramString);
+        this.task.listener.onUploadFail(id, errorCode, errorMsg);
       }
       this.task.transferManager.removeUploadListener(this);
     }
   }
   
   @Override
-  public final void onUploadPause(int paramInt)
+  public final void onUploadPause(int id)
   {
-    if (this.task.taskId == paramInt)
+    if (this.task.taskId == id)
     {
       if (this.task.listener != null) {
-        this.task.listener.onUploadPause(paramInt);
+        this.task.listener.onUploadPause(id);
       }
       this.task.transferManager.removeUploadListener(this);
     }

@@ -27,15 +27,15 @@ final class UploadTask
   IUploadListener proxyListener = new UploadListenerForwarder(this);
   final FileTransferManager manager;
   
-  public UploadTask(FileTransferManager paramFileTransferManager, Context paramContext, String paramString1, String paramString2, String paramString3, int paramInt, IUploadListener paramIUploadListener)
+  public UploadTask(FileTransferManager manager, Context context, String url, String savePath, String fileName, int priority, IUploadListener listener)
   {
-    this.manager = paramFileTransferManager;
-    this.context = paramContext;
-    this.url = paramString1;
-    this.savePath = paramString2;
-    this.fileName = paramString3;
-    this.priority = paramInt;
-    this.listener = paramIUploadListener;
+    this.manager = manager;
+    this.context = context;
+    this.url = url;
+    this.savePath = savePath;
+    this.fileName = fileName;
+    this.priority = priority;
+    this.listener = listener;
   }
   
   public final int start()
