@@ -13,12 +13,10 @@ public class FileTransferFactory {
 	/**
 	 * 获取文件传输管理器
 	 */
-	@SuppressWarnings("unchecked")
 	public static IFileTransferManager getFileTransferManager() {
 		// Instance comes from SingletonFactory keyed by FileTransferManager.class, not built here
 		// on each call.
-		IFileTransferManager fileTransferManager = (IFileTransferManager) SingletonFactory.getInstance(FileTransferManager.class);
-		return fileTransferManager;
+		return SingletonFactory.getInstance(FileTransferManager.class);
 	}
 
 }

@@ -47,10 +47,10 @@ public interface IFileTransferManager {
 	 *            下载后保存的路径
 	 * @param filename
 	 *            下载的文件名称
-	 * @param transferType
-	 *            传输类型(下载、上传)
+	 * @param priority
+	 *            传输优先级
 	 */
-	public int download(Context context, String downloadUrl, String savePath, String filename, int transferType);
+	public int download(Context context, String downloadUrl, String savePath, String filename, int priority);
 
 	/**
 	 * 调用下载接口进行简易文件下载
@@ -63,12 +63,12 @@ public interface IFileTransferManager {
 	 *            下载后保存的路径
 	 * @param filename
 	 *            下载的文件名称
-	 * @param transferType
-	 *            传输类型(下载、上传)
+	 * @param priority
+	 *            传输优先级
 	 * @param downloadListener
 	 *            下载监听器
 	 */
-	public int simpleDownload(Context context, String downloadUrl, String savePath, String filename, int transferType, IDownloadListener downloadListener);
+	public int simpleDownload(Context context, String downloadUrl, String savePath, String filename, int priority, IDownloadListener downloadListener);
 
 	/**
 	 * 调用下载接口进行文件下载
@@ -101,10 +101,10 @@ public interface IFileTransferManager {
 	 *            下载的文件名称
 	 * @param fileDisplayName
 	 *            文件显示名称
-	 * @param transferType
-	 *            传输类型(下载、上传)
+	 * @param priority
+	 *            传输优先级
 	 */
-	public int download(Context context, String downloadUrl, String fileId, String localRelativePath, String fileName, String fileDisplayName, int transferType);
+	public int download(Context context, String downloadUrl, String fileId, String localRelativePath, String fileName, String fileDisplayName, int priority);
 
 	/**
 	 * 重新开始下载文件
@@ -127,10 +127,10 @@ public interface IFileTransferManager {
 	 *            传输id
 	 * @param reDownloadListener
 	 *            重新下载监听器
-	 * @param transferType
-	 *            传输类型(下载、上传)
+	 * @param priority
+	 *            传输优先级
 	 */
-	public void reDownload(Context context, int id, IReDownloadListener reDownloadListener, int transferType);
+	public void reDownload(Context context, int id, IReDownloadListener reDownloadListener, int priority);
 
 	/**
 	 * 恢复下载文件
@@ -153,10 +153,10 @@ public interface IFileTransferManager {
 	 *            传输id
 	 * @param resumeDownloadListener
 	 *            恢复下载监听器
-	 * @param transferType
-	 *            传输类型(下载、上传)
+	 * @param priority
+	 *            传输优先级
 	 */
-	public void resumeDownload(Context context, int id, IResumeDownloadListener resumeDownloadListener, int transferType);
+	public void resumeDownload(Context context, int id, IResumeDownloadListener resumeDownloadListener, int priority);
 
 	/**
 	 * 停止下载
@@ -198,18 +198,18 @@ public interface IFileTransferManager {
 	/***************************************************上传功能*****************************************************/
 
 	/**
-	 * 重载上传接口，没有文件id和传输类型
+	 * 重载上传接口，没有文件id和优先级
 	 * 
 	 * @param context
 	 *            程序的上下文Context
 	 * @param uploadUrl
 	 *            上传Url
-	 * @param uploadFilePath
-	 *            上传文件路径
-	 * @param fileDisplayName
-	 *            文件显示名称
+	 * @param localFileDir
+	 *            上传文件所在目录
+	 * @param fileName
+	 *            上传文件名称
 	 */
-	public int upload(Context context, String uploadUrl, String uploadFilePath, String fileDisplayName);
+	public int upload(Context context, String uploadUrl, String localFileDir, String fileName);
 
 	/**
 	 * 调用上传管理器，为fileId添加上传任务
@@ -218,34 +218,34 @@ public interface IFileTransferManager {
 	 *            程序的上下文Context
 	 * @param uploadUrl
 	 *            上传Url
-	 * @param uploadFilePath
-	 *            上传文件路径
-	 * @param fileDisplayName
-	 *            文件显示名称
+	 * @param localFileDir
+	 *            上传文件所在目录
+	 * @param fileName
+	 *            上传文件名称
 	 * @param fileId
 	 *            文件存储系统中存储的文件id
-	 * @param transferType
-	 *            传输类型(下载、上传)
+	 * @param priority
+	 *            传输优先级
 	 */
-	public int upload(Context context, String uploadUrl, String uploadFilePath, String fileDisplayName, String fileId, int transferType);
+	public int upload(Context context, String uploadUrl, String localFileDir, String fileName, String fileId, int priority);
 
 	/**
-	 * 重载上传接口，需要传输类型
+	 * 重载上传接口，需要优先级
 	 * 
 	 * @param context
 	 *            程序的上下文Context
 	 * @param uploadUrl
 	 *            上传Url
-	 * @param uploadFilePath
-	 *            上传文件路径
-	 * @param fileId
-	 *            文件存储系统中存储的文件id
-	 * @param transferType
-	 *            传输类型(下载、上传)
+	 * @param localFileDir
+	 *            上传文件所在目录
+	 * @param fileName
+	 *            上传文件名称
+	 * @param priority
+	 *            传输优先级
 	 * @param uploadListener
 	 *            上传监听器
 	 */
-	public int simpleUpload(Context context, String uploadUrl, String uploadFilePath, String fileId, int transferType, IUploadListener uploadListener);
+	public int simpleUpload(Context context, String uploadUrl, String localFileDir, String fileName, int priority, IUploadListener uploadListener);
 
 	/**
 	 * 重新开始上传文件
@@ -331,8 +331,14 @@ public interface IFileTransferManager {
 
 	/**
 	 * 更新文件传输信息
+	 * 
+	 * @param values
+	 *            新值，只写入不为null的字段
+	 * @param where
+	 *            条件，不为null的字段以AND连接
+	 * @return 修改的行数
 	 */
-	public int updateFileTransfer(FileTransfer transfer, FileTransfer transfer2);
+	public int updateFileTransfer(FileTransfer values, FileTransfer where);
 
 	/**
 	 * 根据传输id更新文件传输大小

@@ -65,7 +65,7 @@ public class FileTransferManager implements IFileTransferManager {
 		// The dao is created once from dbPath at first use. Changing dbPath afterwards does not
 		// rebind it, so the path must be set before any lookup or update.
 		if(fileTransferDao == null){									//若dao不存在，则创建dao
-			fileTransferDao = (IFileTransferDao)DaoManagerFactory.getDaoManager(dbPath).getDataHelper(FileTransferDao.class, FileTransfer.class);
+			fileTransferDao = DaoManagerFactory.getDaoManager(dbPath).getDataHelper(FileTransferDao.class, FileTransfer.class);
 		}
 	}
 	
@@ -135,26 +135,26 @@ public class FileTransferManager implements IFileTransferManager {
 	}
 	
 	@Override
-	public void resumeDownload(Context context, int transferId, IResumeDownloadListener remuseDownloadListener) {
-		resumeDownload(context, transferId, remuseDownloadListener, Priority.normalPriority.getValue());
+	public void resumeDownload(Context context, int transferId, IResumeDownloadListener resumeDownloadListener) {
+		resumeDownload(context, transferId, resumeDownloadListener, Priority.normalPriority.getValue());
 	}
 
 	@Override
-	public void resumeDownload(Context context, int transferId, IResumeDownloadListener remuseDownloadListener, int priority) {
+	public void resumeDownload(Context context, int transferId, IResumeDownloadListener resumeDownloadListener, int priority) {
         //若下载任务还在执行，先停止任务，停止成功后继续下载
 		if(isDownloading(transferId)){
-			stopDownload(transferId, new ResumeDownloadStopListener(this,context, priority, remuseDownloadListener));
+			stopDownload(transferId, new ResumeDownloadStopListener(this,context, priority, resumeDownloadListener));
 		}else{
 			// -1 means the record was not found or a new record could not be inserted.
 			int currentId = resumeDownloadTask(context, transferId, priority);
 			if(currentId != -1){
-				if(remuseDownloadListener != null){
-					remuseDownloadListener.onResumeDownloadSuccess(transferId);
+				if(resumeDownloadListener != null){
+					resumeDownloadListener.onResumeDownloadSuccess(transferId);
 				}
 			}else{
-				if(remuseDownloadListener != null){
+				if(resumeDownloadListener != null){
 					AsyncHttpLog.e(TAG, "恢复下载失败!");
-					remuseDownloadListener.onResumeDownloadFail("恢复下载失败!");
+					resumeDownloadListener.onResumeDownloadFail("恢复下载失败!");
 				}
 			}
 		}
@@ -321,13 +321,13 @@ public class FileTransferManager implements IFileTransferManager {
 	}
 
 	@Override
-	public int updateFileTransfer(FileTransfer originalFileTransfer, FileTransfer newFileTransfer) {
+	public int updateFileTransfer(FileTransfer values, FileTransfer where) {
 		ensureDao();
 		// 0 is returned both when no row changed and when the dao threw, so callers cannot tell
 		// the two apart.
 		int result = 0;
 		try {
-			result = fileTransferDao.update(originalFileTransfer, newFileTransfer);
+			result = fileTransferDao.update(values, where);
 		} catch (Exception e) {
 			//更新失败时返回0
 		}
@@ -453,7 +453,7 @@ public class FileTransferManager implements IFileTransferManager {
 				isReDownload = true;
 			}
 			if(isReDownload){
-				removeDownload((int)fileTransfer.getId(), null);
+				removeDownload(fileTransfer.getId(), null);
 				// The stored name or directory differs from the request, so the old record is
 				// removed and the same call is repeated. The nested call looks the file up again
 				// instead of reusing the old record. Being synchronized and reentrant, it runs
@@ -461,8 +461,7 @@ public class FileTransferManager implements IFileTransferManager {
 				return download(context, url, fileId, localFileDir, fileName, displayName,priority);
 			}
 		}
-		// Record ids are narrowed from long to int throughout the manager.
-		transferId = (int)fileTransfer.getId();
+		transferId = fileTransfer.getId();
 		// A record already marked success is fetched again from scratch. reDownload deletes the
 		// local file and resets the record to ready, so the nested call into this method does not
 		// land here again.
@@ -485,7 +484,7 @@ public class FileTransferManager implements IFileTransferManager {
 			// the existing id.
 			boolean isTask = isDownloading(transferId);
 			if(!isTask){
-				DownloadHttpResponseHandler downloadHttpResponseHandler = new DownloadHttpResponseHandler((int)fileTransfer.getId(),downloadListeners);
+				DownloadHttpResponseHandler downloadHttpResponseHandler = new DownloadHttpResponseHandler(fileTransfer.getId(),downloadListeners);
 				// The record is marked ready before submission, so it matches the task's initial
 				// status.
 				updateTransferStatus(transferId, TransferStatus.ready.getValue());
@@ -538,7 +537,7 @@ public class FileTransferManager implements IFileTransferManager {
 			}
 			fileTransfer = findTransferInfoById(transferId);
 		}
-		transferId = (int)fileTransfer.getId();
+		transferId = fileTransfer.getId();
 		// A finished upload is removed and started over. The repeated call then finds no record
 		// and inserts a new one with zero sizes.
 		if(fileTransfer.getTransferStatus() == TransferStatus.success.getValue()){
@@ -556,7 +555,7 @@ public class FileTransferManager implements IFileTransferManager {
 		}else{																	//若上传未完成，则开始上传文件
 			if(!(isUploading(transferId))){
 				updateTransferStatus(transferId, TransferStatus.ready.getValue());
-				UploadHttpResponseHandler uploadHttpResponseHandler = new UploadHttpResponseHandler((int)fileTransfer.getId(),uploadListeners);
+				UploadHttpResponseHandler uploadHttpResponseHandler = new UploadHttpResponseHandler(fileTransfer.getId(),uploadListeners);
 				
 				UploadRequestParams uploadRequestParams = new UploadRequestParams();
 				uploadRequestParams.setBreakpointsTransfer(true);
@@ -587,7 +586,7 @@ public class FileTransferManager implements IFileTransferManager {
 	
 	/**
 	 * 插入一条新传输记录
-	 * @param parentId						文件的传输地址
+	 * @param url							文件的传输地址
 	 * @param fileId						文件的id
 	 * @param localFileDir					文件的本地存储路径
 	 * @param fileName						文件的名称，带后缀
@@ -595,8 +594,7 @@ public class FileTransferManager implements IFileTransferManager {
 	 * @param transferType					传输类型
 	 * @return								传输记录的自增长id，失败返回-1
 	 */
-	private int insertTransfer(String parentId, String fileId, String localFileDir, String fileName, String displayName,int transferType){
-		int transferId = -1;
+	private int insertTransfer(String url, String fileId, String localFileDir, String fileName, String displayName,int transferType){
 		ensureDao();
 		FileTransfer fileTransfer = new FileTransfer();
 		fileTransfer.setCreateTime(DateUtils.getCurrentDate().getTime());
@@ -607,7 +605,7 @@ public class FileTransferManager implements IFileTransferManager {
 		fileTransfer.setTransferedSize(0L);
 		fileTransfer.setTransferStatus(TransferStatus.ready.getValue());
 		fileTransfer.setTransferType(transferType);
-		fileTransfer.setUrl(parentId);
+		fileTransfer.setUrl(url);
 		fileTransfer.setFileId(fileId);
 		fileTransfer.setModifyTime(DateUtils.getCurrentDate().getTime());
 		long id = -1;
@@ -618,8 +616,7 @@ public class FileTransferManager implements IFileTransferManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		transferId = (int)id;
-		return transferId;
+		return (int)id;
 	}
 	
 	/**
@@ -628,7 +625,6 @@ public class FileTransferManager implements IFileTransferManager {
 	 * @return
 	 */
 	private int resetTransfer(int transferId){
-		int result = 0;
 		ensureDao();
 		FileTransfer fileTransfer = findTransferInfoById(transferId);
 		// The file size is kept. Only the transferred size and status are reset, so a later check
@@ -636,8 +632,7 @@ public class FileTransferManager implements IFileTransferManager {
 		fileTransfer.setModifyTime(DateUtils.getCurrentDate().getTime());
 		fileTransfer.setTransferedSize(0L);
 		fileTransfer.setTransferStatus(TransferStatus.ready.getValue());
-		result = fileTransferDao.updateTransferInfo(transferId,fileTransfer);
-		return result;
+		return fileTransferDao.updateTransferInfo(transferId,fileTransfer);
 	}
 	
 	

@@ -23,13 +23,13 @@ public abstract class BaseFileTransferDao<T extends FileTransfer> extends BaseDa
 		try {
 			// A fresh entity serves as the condition for queryByCondition; only the four fields
 			// set below are filled.
-			FileTransfer fileTransfer = (FileTransfer) getEntityClass().newInstance();
+			T fileTransfer = getEntityClass().newInstance();
 			fileTransfer.setFileId(fileId);
 			fileTransfer.setLocalFileDir(localFileDir);
 			fileTransfer.setFileName(fileName);
 			fileTransfer.setTransferType(transferType);
 
-			List<T> transfers = queryByCondition((T) fileTransfer);
+			List<T> transfers = queryByCondition(fileTransfer);
 
 			// A null or empty result yields null; with several matches only the first is returned.
 			if (transfers != null && transfers.size() > 0) {
@@ -49,9 +49,9 @@ public abstract class BaseFileTransferDao<T extends FileTransfer> extends BaseDa
 	public int updateTransferedFileSize(int id, long transferedFileSize) {
 
 		try {
-			FileTransfer fileTransfer = (FileTransfer) getEntityClass().newInstance();
+			T fileTransfer = getEntityClass().newInstance();
 			fileTransfer.setTransferedSize(transferedFileSize);
-			return updateById((T) fileTransfer, id);
+			return updateById(fileTransfer, id);
 
 		} catch (InstantiationException | IllegalAccessException e) {
 
@@ -72,10 +72,10 @@ public abstract class BaseFileTransferDao<T extends FileTransfer> extends BaseDa
 	public int updateTransferStatus(int id, int transferStatus) {
 
 		try {
-			FileTransfer fileTransfer = (FileTransfer) getEntityClass().newInstance();
+			T fileTransfer = getEntityClass().newInstance();
 			fileTransfer.setTransferStatus(transferStatus);
 
-			return updateById((T) fileTransfer, id);
+			return updateById(fileTransfer, id);
 
 		} catch (InstantiationException | IllegalAccessException e) {
 
