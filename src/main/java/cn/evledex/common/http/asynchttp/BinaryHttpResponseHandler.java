@@ -69,15 +69,15 @@ public class BinaryHttpResponseHandler extends AsyncHttpResponseHandler {
      */
     protected int updateFileSize( long fileSize ) {
     	FileTransfer fileT = getFileTransferInfo();
-    	int retCursor = 0;
+    	int result = 0;
     	if ( fileT != null ) {
     		FileTransfer newInfo = new FileTransfer();
     		newInfo.setFileSize(fileSize);
     		FileTransfer where = new FileTransfer();
     		where.setId(fileT.getId());
-    		retCursor = fileTransferManager.updateFileTransfer(newInfo, where);
+    		result = fileTransferManager.updateFileTransfer(newInfo, where);
     	}
-    	return retCursor;
+    	return result;
     }
     
     /**

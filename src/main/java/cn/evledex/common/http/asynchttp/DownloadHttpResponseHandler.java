@@ -40,13 +40,11 @@ public class DownloadHttpResponseHandler extends BinaryHttpResponseHandler {
 
 	@Override
 	protected void sendResponseMessage(HttpResponse response) {
-		// 5 * 2 * 1024 = 10240-byte copy buffer.
-		final int copyBufferLen = 5 * 2 * 1024;
-		byte[] copyBuff = new byte[copyBufferLen];
+		byte[] copyBuff = new byte[BUFFER_SIZE];
 		long totalLen = 0;
 		long readedLen = 0;
 		int readedOnceLen = 0;
-		HttpEntity entitiy = response.getEntity();
+		HttpEntity entity = response.getEntity();
 		FileTransfer task = null;
 		// Length comes from the stored file size if it is positive. Otherwise a chunked entity
 		// uses the inherited fileSize if it is not negative, and anything else uses
@@ -54,14 +52,14 @@ public class DownloadHttpResponseHandler extends BinaryHttpResponseHandler {
 		if ((task = getFileTransferInfo()) != null && task.getFileSize() > 0) {
 			totalLen = task.getFileSize();
 		} else {
-			if(entitiy.isChunked()){
+			if(entity.isChunked()){
 				if(fileSize >= 0){
 					totalLen = fileSize;
 				} else {
-					totalLen = entitiy.getContentLength();
+					totalLen = entity.getContentLength();
 				}
 			} else {
-				totalLen = entitiy.getContentLength();
+				totalLen = entity.getContentLength();
 			}
 		}
 		// A zero or unknown length fails before the local file is created or opened.
@@ -108,7 +106,7 @@ public class DownloadHttpResponseHandler extends BinaryHttpResponseHandler {
 		}
 		InputStream inputStream = null;
 		try {
-			inputStream = entitiy.getContent();
+			inputStream = entity.getContent();
 			AsyncHttpLog.d(TAG, "从" + readedLen + "位置开始下载");
 			raFile.seek(readedLen);
 			// The loop stops at the expected length or at end of stream, which is a failure.
@@ -183,7 +181,7 @@ public class DownloadHttpResponseHandler extends BinaryHttpResponseHandler {
 	}
 	
 	@Override
-	public void onFailure(int statuCode, String errorMsg, Throwable throwable) {
+	public void onFailure(int statusCode, String errorMsg, Throwable throwable) {
 		AsyncHttpLog.e(TAG, "下载失败[" + transferId + "]!!!!!");
 		FileTransfer task = getFileTransferInfo();
 		onTransferFinish();
@@ -201,7 +199,7 @@ public class DownloadHttpResponseHandler extends BinaryHttpResponseHandler {
 			if (listeners != null) {
 				synchronized (listeners) {
 					for (int i = listeners.size() - 1; i >= 0; --i) {
-						listeners.get(i).onDownloadFail(transferId, statuCode, errorMsg);
+						listeners.get(i).onDownloadFail(transferId, statusCode, errorMsg);
 					}
 				}
 			}

@@ -23,20 +23,20 @@ public class JsonHttpResponseHandler<M extends BaseResponse<M>> extends AsyncHtt
 
 	private Class<M> modelClass = null;
 	
-	private ISimpleJsonRequestListener<M> listener2 = null;
+	private ISimpleJsonRequestListener<M> jsonListener = null;
 
     private BaseJsonHttpResponseAdapter<M> responseAdapter = null;
 
 	public JsonHttpResponseHandler(Class<M> modelClass, ISimpleJsonRequestListener<M> listener) {
 		super();
-		this.listener2 = listener;
+		this.jsonListener = listener;
 		this.modelClass = modelClass;
 	}
 	
 	@Override
 	public void onStart() {
-		if(listener2 != null) {
-			listener2.onStart();
+		if(jsonListener != null) {
+			jsonListener.onStart();
 		}
 	}
 
@@ -62,15 +62,15 @@ public class JsonHttpResponseHandler<M extends BaseResponse<M>> extends AsyncHtt
                 return;
             }
         }
-        if(listener2 != null) {
-		    listener2.onSuccess(response);
+        if(jsonListener != null) {
+		    jsonListener.onSuccess(response);
         }
 	}
 	
 	@Override
 	public void onFailure(int statusCode, String errorMsg, Throwable throwable) {
-		if(listener2 != null) {
-			listener2.onFailed(statusCode, errorMsg);
+		if(jsonListener != null) {
+			jsonListener.onFailed(statusCode, errorMsg);
 		}
 	}
 	

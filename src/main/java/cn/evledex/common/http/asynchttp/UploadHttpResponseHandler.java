@@ -33,7 +33,7 @@ public class UploadHttpResponseHandler extends BinaryHttpResponseHandler {
 	}
 
 	@Override
-	public void onFailure(int statuCode, String errorMsg, Throwable throwable) {
+	public void onFailure(int statusCode, String errorMsg, Throwable throwable) {
 		AsyncHttpLog.e(TAG, "上传失败[" + transferId + "]!!!!!");
 		FileTransfer task = getFileTransferInfo();
 		onTransferFinish();
@@ -51,7 +51,7 @@ public class UploadHttpResponseHandler extends BinaryHttpResponseHandler {
 			if (listeners != null) {
 				synchronized (listeners) {
 					for (int i = listeners.size() - 1; i >= 0; --i) {
-						listeners.get(i).onUploadFail(transferId, statuCode, errorMsg);
+						listeners.get(i).onUploadFail(transferId, statusCode, errorMsg);
 					}
 				}
 			}
@@ -123,12 +123,8 @@ public class UploadHttpResponseHandler extends BinaryHttpResponseHandler {
 	 * write or open errors go to onFailure, close the file and stop the copy.
 	 */
 	public void writeTo(OutputStream outPutStream, File file, long fileStartPos, long fileBlockSize) {
-		int tmp = 0;
-		long max = fileBlockSize;
 		long readedLen = 0;
-		final int ONCEREADLEN = 5 * 2 * 1024;
-		tmp = ONCEREADLEN;
-		byte[] buffer = new byte[tmp];
+		byte[] buffer = new byte[BUFFER_SIZE];
 		RandomAccessFile randomFile = null;
 		try {
 			randomFile = new RandomAccessFile(file, "r");
@@ -148,15 +144,15 @@ public class UploadHttpResponseHandler extends BinaryHttpResponseHandler {
 		}
 		AsyncHttpLog.d(TAG, "从" + fileStartPos + "位置开始上传...");
 		int readedOnceLen = 0;
-		int writeLen = tmp;
+		int writeLen = BUFFER_SIZE;
 		long totalSize = file.length();
-		while (readedLen < max) {
+		while (readedLen < fileBlockSize) {
 			// The last piece is cut to what is left of the block. A 25000-byte block writes 10240,
 			// 10240, then 4520.
-			if (max - readedLen > buffer.length) {
+			if (fileBlockSize - readedLen > buffer.length) {
 				writeLen = buffer.length;
 			} else {
-				writeLen = (int) (max - readedLen);
+				writeLen = (int) (fileBlockSize - readedLen);
 			}
 			try {
 				readedOnceLen = randomFile.read(buffer);

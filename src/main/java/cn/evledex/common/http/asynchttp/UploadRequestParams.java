@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.util.Map;
-import java.util.Set;
 
 import org.apache.http.HttpEntity;
 
@@ -60,7 +59,7 @@ public class UploadRequestParams extends RequestParams {
 		Map<String, String> stringParams = null;
 		// A null map adds no text fields, but the file part is still added.
 		if((stringParams = uploadData.getUploadStringParams()) != null){
-			for(String key : (Set<String>) stringParams.keySet()){
+			for(String key : stringParams.keySet()){
 				try {
 					multipartEntity.addPart(key,
 							new StringBody(stringParams.get(key), Charset.forName(AsyncHttpConstants.CONTENT_CHARSET)));
