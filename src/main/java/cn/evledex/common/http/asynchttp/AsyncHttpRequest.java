@@ -34,34 +34,22 @@ public class AsyncHttpRequest {
 		sendRequest(httpContext, url, null, "GET", null, params, handler);
 	}
 	
-	private void getRequest2(String url, AsyncHttpResponseHandler handler) {
-		sendRequest(httpContext, url, null, "GET", null, null, handler);
-	} 
-	
 	public final void getWithParams(String url, RequestParams params) {
 		// The handler comes from params, so params must be non-null and must already hold a
 		// handler set by setResponseHandler.
 		sendRequest(httpContext, url, null, "GET", null, params, params.getResponseHandler());
 	}
 	
-	private void getWithParams2(String url, RequestParams params, AsyncHttpResponseHandler handler) {
-		sendRequest(httpContext, url, null, "GET", null, params, handler);
-	}
-	
 	private void postRequest(String url, AsyncHttpResponseHandler handler) {
-		postRequest2(url, null, handler);
+		postRequest(url, null, handler);
 	}
 	
 	public final void postRequest(String url, RequestParams params, AsyncHttpResponseHandler handler){
-		postRequest2(url, params, handler);
+		sendRequest(httpContext, url, null, "POST", null, params, handler);
 	}
 
 	public final void postRequest(String url, RequestParams params) {
-		postRequest2(url, params, params.getResponseHandler());
-	}
-	
-	private void postRequest2(String url, RequestParams params, AsyncHttpResponseHandler handler){
-		sendRequest(httpContext, url, null, "POST", null, params, handler);
+		postRequest(url, params, params.getResponseHandler());
 	}
 	
 	/*
@@ -73,18 +61,10 @@ public class AsyncHttpRequest {
 	
 	
 	private void putRequest(String url, AsyncHttpResponseHandler handler) {
-		putRequest2(url, null, handler);
+		putRequest(url, null, handler);
 	}
 	
 	private void putRequest(String url, RequestParams params, AsyncHttpResponseHandler handler){
-		putRequest2(url, params, handler);
-	}
-	
-	private void putRequest2(String url, RequestParams params, AsyncHttpResponseHandler handler){
-		sendRequest(httpContext, url, null, "PUT", null, params, handler);
-	}
-	
-	private void putRequest3(String url, RequestParams params, AsyncHttpResponseHandler handler){
 		sendRequest(httpContext, url, null, "PUT", null, params, handler);
 	}
 	
@@ -93,10 +73,6 @@ public class AsyncHttpRequest {
 	}
 	
 	private void deleteRequest(String url, AsyncHttpResponseHandler handler) {
-		sendRequest(httpContext, url, null, "DELETE", null, null, handler);
-	}
-	
-	private void deleteRequest2(String url, AsyncHttpResponseHandler handler) {
 		sendRequest(httpContext, url, null, "DELETE", null, null, handler);
 	}
 	
