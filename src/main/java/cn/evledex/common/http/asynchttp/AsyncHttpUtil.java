@@ -170,8 +170,7 @@ public class AsyncHttpUtil {
 		// the two maps stay separate within RequestParams. The handler is passed directly and
 		// never stored in params.
 		AsyncHttpRequest httpRequest = new AsyncHttpRequest();
-		RequestParams params = null;
-		params = new RequestParams();
+		RequestParams params = new RequestParams();
 		if ( paramsMap != null ) {
 			Iterator<String> paramsI = paramsMap.keySet().iterator();
 			while( paramsI.hasNext() ) {
@@ -240,9 +239,7 @@ public class AsyncHttpUtil {
 		// This is a POST whose body is the given string. No Content-Type is set here, so one can
 		// only come from headerMap.
 		AsyncHttpRequest httpRequest = new AsyncHttpRequest();
-		RequestParams params = null;
-		SimplePostRequestParams postParams = new SimplePostRequestParams();;
-		params = postParams;
+		SimplePostRequestParams params = new SimplePostRequestParams();
 		if ( paramsMap != null ) {
 			Iterator<String> paramsI = paramsMap.keySet().iterator();
 			while( paramsI.hasNext() ) {
@@ -262,9 +259,7 @@ public class AsyncHttpUtil {
 		}
 		AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler( listener );
 		params.setResponseHandler(responseHandler);
-		// The body string is set on the same object that is sent below, through its
-		// SimplePostRequestParams type.
-		postParams.setRequestStr(body);
+		params.setRequestStr(body);
 		httpRequest.setPriority( 1 );
 		httpRequest.postRequest(url, params, responseHandler);
 		return httpRequest;
@@ -316,13 +311,13 @@ public class AsyncHttpUtil {
 	 * @param url
 	 * @param model 请求体中的泛型对象
 	 * @param response Json响应体对应的泛型
-	 * @param reTryCount 重试次数
+	 * @param retryCount 重试次数
 	 * @param headerMap 请求头Map(仅支持key-value形式)
 	 * @param listener 异步回调响应接口
 	 * @return 请求对象
 	 */
-	public static <T extends Serializable, M extends BaseResponse<M>> AsyncHttpRequest simpleJsonRequest ( Context context, String url, T model, Class<M> response, int reTryCount, Map<String, String> headerMap, ISimpleJsonRequestListener<M> listener ) {
-		return simpleJsonRequest( context, url, model, response, reTryCount, null, headerMap, listener );
+	public static <T extends Serializable, M extends BaseResponse<M>> AsyncHttpRequest simpleJsonRequest ( Context context, String url, T model, Class<M> response, int retryCount, Map<String, String> headerMap, ISimpleJsonRequestListener<M> listener ) {
+		return simpleJsonRequest( context, url, model, response, retryCount, null, headerMap, listener );
 	}
 	
 	/**
@@ -331,14 +326,14 @@ public class AsyncHttpUtil {
 	 * @param url
 	 * @param model 请求体中的泛型对象
 	 * @param response Json响应体对应的泛型
-	 * @param reTryCount 重试次数
+	 * @param retryCount 重试次数
 	 * @param paramsMap URL中参数Map(仅支持key-value形式)
 	 * @param headerMap 请求头Map(仅支持key-value形式)
 	 * @param listener 异步回调响应接口
 	 * @return 请求对象
 	 */
 	public static <T extends Serializable, M extends BaseResponse<M>> AsyncHttpRequest simpleJsonRequest ( Context context, String url, T model, 
-			Class<M> response, int reTryCount, Map<String, String> paramsMap, Map<String, String> headerMap, ISimpleJsonRequestListener<M> listener ) {
+			Class<M> response, int retryCount, Map<String, String> paramsMap, Map<String, String> headerMap, ISimpleJsonRequestListener<M> listener ) {
 		// This is a POST whose JSON body comes from model. The handler is both stored in params
 		// and passed to postWithBody. paramsMap goes into params and headerMap into the request's
 		// common headers.
@@ -361,8 +356,8 @@ public class AsyncHttpUtil {
 				httpRequest.addHeader(key, headerMap.get(key));
 			}
 		}
-		if ( reTryCount > 0 ) {
-			httpRequest.setRetryCount( reTryCount );				
+		if ( retryCount > 0 ) {
+			httpRequest.setRetryCount( retryCount );				
 		}
 		httpRequest.setPriority( 1 );
 		// postWithBody puts Content-Type application/json in first. A Content-Type in headerMap is
@@ -390,14 +385,14 @@ public class AsyncHttpUtil {
 	 * 简单的表单文件上传请求.
 	 * @param context
 	 * @param url
-	 * @param filePath 文件路径
-	 * @param paramsName 参数名
+	 * @param localFileDir 文件所在目录
+	 * @param fileName 文件名
 	 * @param fileServerListener 文件传输回调接口
 	 * @return 文件传输ID
 	 */
-	public static int simpleUploadRequest ( Context context, String url, String filePath, String paramsName, IUploadListener fileServerListener ) {
+	public static int simpleUploadRequest ( Context context, String url, String localFileDir, String fileName, IUploadListener fileServerListener ) {
 		// Uploads also go through the file transfer manager at normal priority. The returned int
 		// is the transfer ID.
-		return FileTransferFactory.getFileTransferManager().simpleUpload(context, url, filePath, paramsName, Priority.normalPriority.getValue(), fileServerListener);
+		return FileTransferFactory.getFileTransferManager().simpleUpload(context, url, localFileDir, fileName, Priority.normalPriority.getValue(), fileServerListener);
 	}
 }
