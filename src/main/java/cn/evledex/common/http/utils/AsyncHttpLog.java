@@ -223,22 +223,22 @@ public class AsyncHttpLog {
 		if (null == stackTrace)
 			return ste;
 
-		int format = -1;
+		int index = -1;
 		for (int i = 0; i < stackTrace.length; i++) {
 			// This is a substring match, so a name also matches inner classes such as Outer$1 and
 			// any longer name containing it. The first match, nearest the top of the stack, wins.
 			if (stackTrace[i].getClassName().contains(clsLogName)) {
-				format = i;
+				index = i;
 				break;
 			}
 		}
 
-		if (format >= 0) {
+		if (index >= 0) {
 			ste = new String[4];
-			ste[0] = stackTrace[format].getClassName();
-			ste[1] = stackTrace[format].getFileName();
-			ste[2] = stackTrace[format].getMethodName();
-			ste[3] = String.valueOf(stackTrace[format].getLineNumber());
+			ste[0] = stackTrace[index].getClassName();
+			ste[1] = stackTrace[index].getFileName();
+			ste[2] = stackTrace[index].getMethodName();
+			ste[3] = String.valueOf(stackTrace[index].getLineNumber());
 		}
 
 		return ste;
@@ -292,26 +292,26 @@ public class AsyncHttpLog {
 	 * prints as "null".
 	 */
 	private static String buildLogMessage(String[] ste, String tag,
-			String console) {
-		StringBuffer localStringBuffer = new StringBuffer();
-		localStringBuffer.append("[" + tag + "]");
+			String content) {
+		StringBuffer buffer = new StringBuffer();
+		buffer.append("[" + tag + "]");
 		if (ste != null) {
-			localStringBuffer.append("[" + ste[0] + "]");
-			localStringBuffer.append("[" + ste[2] + "]");
-			localStringBuffer.append("[line:" + ste[3] + "] \n");
+			buffer.append("[" + ste[0] + "]");
+			buffer.append("[" + ste[2] + "]");
+			buffer.append("[line:" + ste[3] + "] \n");
 		}
-		localStringBuffer.append("[" + console + "]");
-		return localStringBuffer.toString();
+		buffer.append("[" + content + "]");
+		return buffer.toString();
 	}
 
 	/**
 	 * For example, tag "Http" and content "ok" give "[Http][ok]".
 	 */
-	private static String buildSimpleMessage(String tag, String console) {
-		StringBuffer localStringBuffer = new StringBuffer();
-		localStringBuffer.append("[" + tag + "]");
-		localStringBuffer.append("[" + console + "]");
-		return localStringBuffer.toString();
+	private static String buildSimpleMessage(String tag, String content) {
+		StringBuffer buffer = new StringBuffer();
+		buffer.append("[" + tag + "]");
+		buffer.append("[" + content + "]");
+		return buffer.toString();
 	}
 
 }
