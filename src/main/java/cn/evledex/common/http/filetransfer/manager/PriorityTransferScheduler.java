@@ -39,24 +39,7 @@ public final class PriorityTransferScheduler
       if (task.getPriority() == Priority.maxPriority.getValue())
       {
         // max-priority tasks bypass the working limit; once three are queued the oldest one is cancelled
-        if (priorityTasks.size() >= MAX_PRIORITY_COUNT)
-        {
-          TransferTask oldest = null;
-          synchronized (priorityTasks)
-          {
-            oldest = priorityTasks.poll();
-          }
-          if (oldest != null)
-          {
-            oldest.cancel();
-            allTasks.remove(oldest);
-          }
-        }
-        synchronized (priorityTasks)
-        {
-          priorityTasks.offer(task);
-        }
-        startTask(task);
+        enqueuePriority(task);
       }
       else
       {
@@ -138,7 +121,7 @@ public final class PriorityTransferScheduler
       allTasks = new CopyOnWriteArrayList<TransferTask>();
     }
     if (workingTasks == null) {
-      allTasks = new CopyOnWriteArrayList<TransferTask>();
+      workingTasks = new CopyOnWriteArrayList<TransferTask>();
     }
   }
   
@@ -242,8 +225,8 @@ public final class PriorityTransferScheduler
   }
   
   /**
-   * Same eviction as the max-priority branch of submit. Example: with A, B, C queued, queuing D
-   * polls and cancels A, removes it from allTasks, and leaves B, C, D.
+   * Queues and starts a max-priority task. Example: with A, B, C queued, queuing D polls and
+   * cancels A, removes it from allTasks, and leaves B, C, D.
    */
   private static void enqueuePriority(TransferTask task)
   {
