@@ -12,9 +12,9 @@ final class CancelRequestTask extends ThreadTaskObject {
 	/**
 	 * 创建取消请求任务
 	 */
-	CancelRequestTask(AsyncHttpRequest requestWrap) {
+	CancelRequestTask(AsyncHttpRequest request) {
 		super(0, null);
-		this.request = requestWrap;
+		this.request = request;
 		this.cancelListener = null;
 	}
 

@@ -15,7 +15,7 @@ final class UploadTask
 {
   private Context context = null;
   private String url = null;
-  private String savePath = null;
+  private String localFileDir = null;
   private String fileName = null;
   private int priority = Priority.normalPriority.getValue();
   IUploadListener listener = null;
@@ -27,12 +27,12 @@ final class UploadTask
   IUploadListener proxyListener = new UploadListenerForwarder(this);
   final FileTransferManager manager;
   
-  public UploadTask(FileTransferManager manager, Context context, String url, String savePath, String fileName, int priority, IUploadListener listener)
+  public UploadTask(FileTransferManager manager, Context context, String url, String localFileDir, String fileName, int priority, IUploadListener listener)
   {
     this.manager = manager;
     this.context = context;
     this.url = url;
-    this.savePath = savePath;
+    this.localFileDir = localFileDir;
     this.fileName = fileName;
     this.priority = priority;
     this.listener = listener;
@@ -48,7 +48,7 @@ final class UploadTask
       synchronized (this.manager.uploadListeners)
       {
         this.transferManager.addUploadListener(this.proxyListener);
-        this.taskId = this.transferManager.upload(this.context, this.url, this.savePath, this.fileName);
+        this.taskId = this.transferManager.upload(this.context, this.url, this.localFileDir, this.fileName);
       }
     }
     return this.taskId;
